@@ -1,0 +1,101 @@
+package com.samsung.player.element.lfd.weather.parser;
+
+import android.os.AsyncTask;
+
+import com.samsung.player.element.lfd.weather.WeatherRequest;
+import com.samsung.player.element.lfd.weather.data.WeatherDataCurrent;
+
+import java.io.StringReader;
+
+import util.JsonObject;
+import util.JsonParser;
+
+/**
+ * Parses a location JSON object into the supplied WeatherDataCurrent, filling city, country and
+ * time zone. Only the three-argument form has a listener to notify.
+ */
+class ParsingURL3 extends AsyncTask<String, Integer, WeatherDataCurrent>
+{
+	private WeatherDataCurrent			dataObj;
+	private String						jsonStringData;
+	private WeatherHelperListener		accuWeatherParserListener;
+	private WeatherRequest.RequestType	weatherRequestType	= null;
+	private boolean						isToShowData;
+	
+	ParsingURL3(WeatherHelperListener accuWeatherParserListener, String jsonStringData, WeatherDataCurrent dataObj)
+	{
+		this.accuWeatherParserListener = accuWeatherParserListener;
+		this.jsonStringData = jsonStringData;
+		this.dataObj = dataObj;
+	}
+	
+	/**
+	 * This form sets no listener or dataObj, and sets isToShowData so that onPostExecute skips the
+	 * listener callback.
+	 */
+	public ParsingURL3(String responseData)
+	{
+		this.jsonStringData = responseData;
+		isToShowData = true;
+	}
+	
+	@Override
+	protected WeatherDataCurrent doInBackground(String... params)
+	{
+		return parseUrl3Data(jsonStringData);
+	}
+	
+	@Override
+	protected void onPostExecute(WeatherDataCurrent validValues)
+	{
+		if (!isToShowData)
+		{
+			accuWeatherParserListener.onParsingComplete();
+		}
+		super.onPostExecute(validValues);
+	}
+	
+	private WeatherDataCurrent parseUrl3Data(String urlResponse)
+	{
+		JsonObject jsonObjectTemp = null;
+		JsonObject jsonUrl3Response;
+		// The response must be a top-level JSON object, or this cast fails.
+		jsonUrl3Response = (JsonObject) JsonParser.parse(new StringReader(urlResponse));
+		
+		String localizedName = (String) jsonUrl3Response.get("LocalizedName");
+		// A blank or whitespace-only LocalizedName, e.g. "  ", falls back to EnglishName.
+		if (localizedName == null || localizedName.length() == 0 || localizedName.trim().length() == 0)
+		{
+			dataObj.setCurrentWeatherCity(jsonUrl3Response.get("EnglishName"));
+		}
+		else
+			dataObj.setCurrentWeatherCity(jsonUrl3Response.get("LocalizedName"));
+		
+		// Country and TimeZone are expected to be nested JSON objects, and the casts rely on it.
+		jsonObjectTemp = (JsonObject) jsonUrl3Response.get("Country");
+		dataObj.setCurrentWeatherCountryId(jsonObjectTemp.get("ID"));
+		dataObj.setCurrentWeatherCountry(jsonObjectTemp.get("EnglishName"));
+		
+		jsonObjectTemp = (JsonObject) jsonUrl3Response.get("TimeZone");
+		dataObj.setCurrentTimeZone(jsonObjectTemp.get("GmtOffset"));
+		
+		return dataObj;
+	}
+	
+	/**
+	 * @return the weatherRequestType
+	 */
+	public WeatherRequest.RequestType getWeatherRequestType()
+	{
+		return weatherRequestType;
+	}
+	
+	/**
+	 * @param weatherRequestType the weatherRequestType to set
+	 */
+	public void setWeatherRequestType(WeatherRequest.RequestType weatherRequestType)
+	{
+		this.weatherRequestType = weatherRequestType;
+	}
+	
+}
