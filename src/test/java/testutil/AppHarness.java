@@ -6,8 +6,6 @@ import android.Manifest;
 import android.app.Application;
 import android.os.Looper;
 
-import androidx.test.core.app.ApplicationProvider;
-
 import com.samsung.etablet.contentcreator.MainActivity;
 
 import org.apache.cordova.CallbackContext;
@@ -16,6 +14,7 @@ import org.apache.cordova.CordovaPlugin;
 import org.apache.cordova.CordovaWebView;
 import org.apache.cordova.PluginResult;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
@@ -35,7 +34,7 @@ public final class AppHarness {
 
 	/** Grants the storage permission, starts the activity and waits out the splash. */
 	public static AppHarness start() {
-		Application app = ApplicationProvider.getApplicationContext();
+		Application app = RuntimeEnvironment.getApplication();
 		shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
 				Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
 		AppHarness harness = new AppHarness(Robolectric.buildActivity(MainActivity.class).setup());

@@ -13,6 +13,7 @@ import java.io.File;
 public class AlbumStorage {
     private static AlbumStorage instance = null;
     public String path;
+    public String currentVideoPath;
     public static String TAG = AlbumStorage.class.getSimpleName();
     public MainActivity activity;
 

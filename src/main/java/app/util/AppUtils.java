@@ -388,7 +388,7 @@ public class AppUtils {
         } else {
             // The directory is created before recursing so that child files have a parent to be
             // written into.
-            String fullPath = new StringBuilder().append(StoragePaths.externalStorageRoot)
+            String fullPath = new StringBuilder().append(StoragePaths.externalStoragePath)
                     .append(".ETabletAuthor/")
                     .append(assetsPath)
                     .toString();

@@ -4,6 +4,7 @@ import android.graphics.Bitmap;
 import android.util.Log;
 
 import java.util.Collections;
+import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -30,5 +31,29 @@ public final class BitmapMemoryCache {
             Log.e("MemoryCache", ex.getMessage());
             return null;
         }
+    }
+
+    /** Adds a bitmap and drops the least recently used ones while the cache is over its limit. */
+    public final void put(String key, Bitmap bitmap) {
+        synchronized (entries) {
+            Bitmap old = entries.put(key, bitmap);
+            currentSize += byteCount(bitmap) - byteCount(old);
+            Iterator<Map.Entry<String, Bitmap>> it = entries.entrySet().iterator();
+            while (currentSize > maxSize && it.hasNext()) {
+                currentSize -= byteCount(it.next().getValue());
+                it.remove();
+            }
+        }
+    }
+
+    public final void remove(String key) {
+        synchronized (entries) {
+            currentSize -= byteCount(entries.remove(key));
+        }
+    }
+
+    /** A null bitmap (a failed decode that callers still store) takes no room. */
+    private static long byteCount(Bitmap bitmap) {
+        return bitmap == null ? 0 : bitmap.getByteCount();
     }
 }

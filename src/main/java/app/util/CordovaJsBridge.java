@@ -4,9 +4,9 @@ import android.webkit.JavascriptInterface;
 
 public final class CordovaJsBridge
 {
-    private final org.apache.cordova.IF plugin;
+    private final org.apache.cordova.CordovaBridge plugin;
 
-    public CordovaJsBridge(org.apache.cordova.IF p)
+    public CordovaJsBridge(org.apache.cordova.CordovaBridge p)
     {
         plugin = p;
     }
@@ -16,33 +16,23 @@ public final class CordovaJsBridge
      * UI thread.
      */
     @JavascriptInterface
-    public final String exec(final int callbackId, final String service, final String action, final String actionArgs, final String optionSet) throws IllegalAccessException
+    public final String exec(final int callbackId, final String service, final String action, final String actionArgs, final String optionSet) throws org.json.JSONException, IllegalAccessException
     {
-        return plugin.ॱ(callbackId, service, action, actionArgs, optionSet);
+        return plugin.jsExec(callbackId, service, action, actionArgs, optionSet);
     }
 
     @JavascriptInterface
     public final void setNativeToJsBridgeMode(final int callbackId, final int value) throws IllegalAccessException
     {
-        // The value is passed on only when plugin.ˋ accepts this call for callbackId; otherwise it
-        // is ignored.
-        if (plugin.ˋ("setNativeToJsBridgeMode()", callbackId))
-        {
-            plugin.ˏ.ˎ(value);
-        }
+        // The value is passed on only when the bridge accepts callbackId as its secret; otherwise
+        // it is ignored.
+        plugin.jsSetNativeToJsBridgeMode(callbackId, value);
     }
 
     @JavascriptInterface
     public final String retrieveJsMessages(final int callbackId, final boolean fromOnlineEvent) throws IllegalAccessException
     {
-        // Stays null, and JavaScript receives null, when plugin.ˋ rejects the call.
-        String ret = null;
-
-        if (plugin.ˋ("retrieveJsMessages()", callbackId))
-        {
-            ret = plugin.ˏ.ˏ(fromOnlineEvent);
-        }
-
-        return ret;
+        // JavaScript receives null when the bridge rejects the call.
+        return plugin.jsRetrieveJsMessages(callbackId, fromOnlineEvent);
     }
 };

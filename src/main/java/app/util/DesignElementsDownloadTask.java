@@ -28,8 +28,8 @@ public class DesignElementsDownloadTask extends AsyncTask<String,Integer,String>
   private Runnable timeoutRunnable = () -> {
       if(downloading && currentTask != null) {
         currentTask.cancel(true);
-        IoUtils.closeInputStream(this.inputStream);
-        IoUtils.closeOutputStream(this.outputStream);
+        IoUtils.closeQuietly(this.inputStream);
+        IoUtils.closeQuietly(this.outputStream);
       }
   };
 
@@ -76,7 +76,7 @@ public class DesignElementsDownloadTask extends AsyncTask<String,Integer,String>
     Log.d(logTag, "@doInBackground()");
     String id = null;
     String url = null;
-    String result = null;
+    String result = "8020"; // also the answer to a spec without ">>>>"
     try {
       if(downloadSpec != null && downloadSpec.contains(">>>>")) {
         String[] query = downloadSpec.split(">>>>");
@@ -133,19 +133,19 @@ public class DesignElementsDownloadTask extends AsyncTask<String,Integer,String>
       downloading = true;
       int read, lLenghtOfFile = activeConnection.getContentLength(); // this will be useful so that you can show a tipical 0-100% progress bar
       currentBinarySpace = lLenghtOfFile;
-      tabFreeSpace = AppUtils.getAvailableSpace();
+      tabFreeSpace = AppUtils.getAvailableStorageBytes();
       if(tabFreeSpace <= currentBinarySpace << 1) {
         result = "8024";
         Log.e(logTag, "MEMORY_LOW_IN_MOBILE_CLIENT");
       } else {
         //InputStream
         inputStream = new BufferedInputStream(u.openStream(), 10 * 1024);
-        targetFile = new File(AppUtils.getStorageRoot(), id + "/" + fileName);
+        targetFile = new File(AppUtils.getExternalStoragePath(), id + "/" + fileName);
         savePath = targetFile.getAbsolutePath();
         savePath = savePath.replace(targetFile.getName(), "");
         if(targetFile.exists()) {
           // Making sure old conflicting files freed up
-          AppUtils.deleteFile(targetFile);
+          targetFile.delete();
         }
         //Folder creation
         AppUtils.createDirectories(savePath);
@@ -187,10 +187,10 @@ public class DesignElementsDownloadTask extends AsyncTask<String,Integer,String>
           try {
             if(outputStream != null) {
               outputStream.flush();
-              IoUtils.closeOutputStream(outputStream);
+              IoUtils.closeQuietly(outputStream);
             }
             if(inputStream != null) {
-              IoUtils.closeInputStream(inputStream);
+              IoUtils.closeQuietly(inputStream);
             }
           }
           catch (Exception e) {
@@ -211,7 +211,7 @@ public class DesignElementsDownloadTask extends AsyncTask<String,Integer,String>
   final void reportResult(final String result) {
     if(callbackContext != null && !config.cancelled) {
       PluginResult pluginResult = new PluginResult(PluginResult.Status.OK, result);
-      pluginResult.keepCallback = true;
+      pluginResult.setKeepCallback(true);
       callbackContext.sendPluginResult(pluginResult);
     }
   }

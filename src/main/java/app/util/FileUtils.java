@@ -216,9 +216,9 @@ public final class FileUtils {
             // call escapes to the caller.
             Log.e("FileUtil", "error = " + e.getMessage());
         } finally {
-            IoUtils.closeReader(reader);
-            IoUtils.closeStream(inputStream);
-            IoUtils.closeReader(bufferedReader);
+            IoUtils.closeQuietly(reader);
+            IoUtils.closeQuietly(inputStream);
+            IoUtils.closeQuietly(bufferedReader);
         }
 
         return content.toString();
@@ -247,9 +247,9 @@ public final class FileUtils {
         } catch (IOException ignored) {
             return null;
         } finally {
-            IoUtils.closeReader(bufferedReader);
-            IoUtils.closeReader(reader);
-            IoUtils.closeStream(inputStream);
+            IoUtils.closeQuietly(bufferedReader);
+            IoUtils.closeQuietly(reader);
+            IoUtils.closeQuietly(inputStream);
         }
 
         return builder.toString();
@@ -319,7 +319,7 @@ public final class FileUtils {
                             .toString());
             return false;
         } finally {
-            IoUtils.closeStream(assetFd);
+            IoUtils.closeQuietly(assetFd);
         }
     }
 

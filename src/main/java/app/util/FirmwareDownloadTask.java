@@ -35,7 +35,7 @@ public class FirmwareDownloadTask extends AsyncTask<String, Integer, String> {
       }
       if(callbackContext != null) {
         PluginResult result = new PluginResult(PluginResult.Status.OK, "8012");
-        result.keepCallback = true;
+        result.setKeepCallback(true);
         callbackContext.sendPluginResult(result);
       }
     }
@@ -113,7 +113,7 @@ public class FirmwareDownloadTask extends AsyncTask<String, Integer, String> {
       conn.setReadTimeout(lSocketTimeout);
       fileSize = conn.getContentLength();
       currentBinarySpace = fileSize;
-      tabFreeSpace = AppUtils.getAvailableSpace();
+      tabFreeSpace = AppUtils.getAvailableStorageBytes();
       Log.d(logTag, "TabAvailableSpace: " + tabFreeSpace + ", currentBinarySpace: " + currentBinarySpace);
 
       if(tabFreeSpace <= currentBinarySpace) {
@@ -126,22 +126,22 @@ public class FirmwareDownloadTask extends AsyncTask<String, Integer, String> {
 
         switch(config.playerType){
           case 1:
-            outputFile = new File(AppUtils.getStorageRoot(), ".ETabletAuthor/RMD/Firmware//" + config.protocolType + "_" + config.version + "_upgrade.msd");
+            outputFile = new File(AppUtils.getExternalStoragePath(), ".ETabletAuthor/RMD/Firmware//" + config.protocolType + "_" + config.version + "_upgrade.msd");
             break;
           case 2:
-            outputFile = new File(AppUtils.getStorageRoot(), ".ETabletAuthor/RHE/Firmware//" + config.protocolType + "_" + config.version + "_upgrade.msd");
+            outputFile = new File(AppUtils.getExternalStoragePath(), ".ETabletAuthor/RHE/Firmware//" + config.protocolType + "_" + config.version + "_upgrade.msd");
             break;
           case 3:
-            outputFile = new File(AppUtils.getStorageRoot(), ".ETabletAuthor/RHE_STRETCH/Firmware//" + config.protocolType + "_" + config.version + "_upgrade.msd");
+            outputFile = new File(AppUtils.getExternalStoragePath(), ".ETabletAuthor/RHE_STRETCH/Firmware//" + config.protocolType + "_" + config.version + "_upgrade.msd");
             break;
           case 4:
-            outputFile = new File(AppUtils.getStorageRoot(), ".ETabletAuthor/TIZEN/Firmware//" + config.protocolType + "_" + config.version + "_swuimage.bem");
+            outputFile = new File(AppUtils.getExternalStoragePath(), ".ETabletAuthor/TIZEN/Firmware//" + config.protocolType + "_" + config.version + "_swuimage.bem");
             break;
           case 5:
-            outputFile = new File(AppUtils.getStorageRoot(), ".ETabletAuthor/TIZEN_S5/Firmware//" + config.protocolType + "_" + config.version + "_swuimage.bem");
+            outputFile = new File(AppUtils.getExternalStoragePath(), ".ETabletAuthor/TIZEN_S5/Firmware//" + config.protocolType + "_" + config.version + "_swuimage.bem");
             break;
           case 6:
-            outputFile = new File(AppUtils.getStorageRoot(), ".ETabletAuthor/TIZEN_S6/Firmware//" + config.protocolType + "_" + config.version + "_swuimage.bem");
+            outputFile = new File(AppUtils.getExternalStoragePath(), ".ETabletAuthor/TIZEN_S6/Firmware//" + config.protocolType + "_" + config.version + "_swuimage.bem");
             break;
           default:
                throw new IOException("Not a valid player type: " + config.playerType);
@@ -160,13 +160,13 @@ public class FirmwareDownloadTask extends AsyncTask<String, Integer, String> {
 
         buffer = new byte[2048];
         long downloadProgress = 0;
-        totalSizeText = AppUtils.formatSize(lLenghtOfFile);
+        totalSizeText = AppUtils.formatFileSize(lLenghtOfFile);
          while ((read = input.read(buffer)) != -1 && !config.cancelled) {
           downloadProgress = downloadProgress + read;
           int progressValue = (int) (100L * downloadProgress / lLenghtOfFile);
           publishProgress(progressValue);
           output.write(buffer, 0, read);
-          downloadedText = AppUtils.formatSize(downloadProgress);
+          downloadedText = AppUtils.formatFileSize(downloadProgress);
           Log.d(logTag, "Downloaded: " + downloadProgress  + " BytesmProgressLength: " + downloadedText);
           Log.d(logTag, "File: " + outputFile.getAbsolutePath());
           // resetting the timer each time data is been written to buffer.
@@ -183,7 +183,7 @@ public class FirmwareDownloadTask extends AsyncTask<String, Integer, String> {
         }else if(downloadProgress == lLenghtOfFile) {
           Log.d(logTag, "@@@@@ Download Success @@@@@@");
           resultMessage = "8011";
-          AppUtils.saveFirmwarePath(preferences, outputFile.getAbsolutePath());
+          AppUtils.setFirmwarePath(preferences, outputFile.getAbsolutePath());
         }
         else {
           resultMessage = "8012";
@@ -196,8 +196,8 @@ public class FirmwareDownloadTask extends AsyncTask<String, Integer, String> {
       resultMessage = "8012";
     }
     finally {
-      IoUtils.closeOutputStream(output);
-      IoUtils.closeInputStream(input);
+      IoUtils.closeQuietly(output);
+      IoUtils.closeQuietly(input);
     }
     return resultMessage;
   }
@@ -205,7 +205,7 @@ public class FirmwareDownloadTask extends AsyncTask<String, Integer, String> {
   private void reportResult(final String result) {
     if(callbackContext != null){
       PluginResult pluginResult = new PluginResult(PluginResult.Status.OK, result);
-      pluginResult.keepCallback = true;
+      pluginResult.setKeepCallback(true);
       callbackContext.sendPluginResult(pluginResult);
     }
   }

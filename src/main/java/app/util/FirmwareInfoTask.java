@@ -108,7 +108,12 @@ public class FirmwareInfoTask extends AsyncTask<String, String, String> {
   private synchronized String postSlmRequest() throws IOException {
     URL obj = null;
 
-    if(new File(AppUtils.getStorageRoot(), ".ETabletAuthor/config_ims.txt").exists()){
+    // The system property "firmware.service.url" points the check at another host, e.g. this machine.
+    String serviceUrl = System.getProperty("firmware.service.url");
+    if(serviceUrl != null) {
+      obj = new URL(serviceUrl);
+    }
+    else if(new File(AppUtils.getExternalStoragePath(), ".ETabletAuthor/config_ims.txt").exists()){
       obj = new URL("http://test.firmware-service.example:99/lms/ag/SVCGW");
       Log.e(logTag,"Applying test URL: http://test.firmware-service.example:99/lms/ag/SVCGW");
     }
@@ -170,7 +175,7 @@ public class FirmwareInfoTask extends AsyncTask<String, String, String> {
   private void reportResult(final String result) {
     if(callbackContext != null && !config.cancelled) {
       PluginResult pluginResult = new PluginResult(PluginResult.Status.OK, result);
-      pluginResult.keepCallback = true;
+      pluginResult.setKeepCallback(true);
       callbackContext.sendPluginResult(pluginResult);
     }
   }

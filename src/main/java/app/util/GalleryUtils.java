@@ -188,6 +188,35 @@ public class GalleryUtils {
 	}
 
 	/**
+	 * Creates the thumbnail folder with the placeholder images that getThumbPath names, taken
+	 * from the grid's default drawables.
+	 */
+	public static void createThumbDirectory(Context context){
+		createDirectories(thumbDirectory);
+		int[] drawables = {R.drawable.ss_default_video, R.drawable.ss_default_image, R.drawable.ss_default_audio, R.drawable.ss_default_reader};
+		for (int type = 1; type <= 4; type++){
+			File file = new File(getThumbPath(type));
+			if (file.exists())
+				continue;
+			InputStream is = null;
+			FileOutputStream os = null;
+			try{
+				is = context.getResources().openRawResource(drawables[type - 1]);
+				os = new FileOutputStream(file);
+				byte[] buffer = new byte[4096];
+				int read;
+				while ((read = is.read(buffer)) > 0)
+					os.write(buffer, 0, read);
+			}catch(IOException e){
+				Log.e(logTag, "GalleryUtils.createThumbDirectory:: " + e.getMessage());
+			}finally{
+				IoUtils.closeQuietly(is);
+				IoUtils.closeQuietly(os);
+			}
+		}
+	}
+
+	/**
 	 * This method will copy the contents from Source File parameter to Destination file provided.
 	 * Directory contents are only copied when the destination directory is newly created.
 	 * @param src
@@ -230,8 +259,8 @@ public class GalleryUtils {
 			}catch(IOException e){
 				Log.e(logTag, "GalleryUtils.copyThumb:: IOException = " + Log.getStackTraceString(e));
 			}finally{
-				IoUtils.closeInputStream(is);
-				IoUtils.closeOutputStream(os);
+				IoUtils.closeQuietly(is);
+				IoUtils.closeQuietly(os);
 			}
 		}		
 	}
@@ -304,7 +333,7 @@ public class GalleryUtils {
 		} catch (FileNotFoundException e) {
 			Log.e(logTag,"GalleryUtils.generateScaledImage:: FileNotFoundException = " + e.getMessage());
 		}finally{
-			IoUtils.closeOutputStream(fos);
+			IoUtils.closeQuietly(fos);
 		}		
 		// The bitmap is recycled even when writing failed, so callers must not use it after this
 		// call.
@@ -453,7 +482,11 @@ public class GalleryUtils {
 		} catch (Exception ex) {
 		} finally {
 			// The retriever is released in every case, including after an exception.
-			retriever.release();
+			try {
+				retriever.release();
+			} catch (IOException e) {
+				Log.e(logTag, "GalleryUtils.getVideoDimensions:: " + e.getMessage());
+			}
 		}
 		return retValue;
 	}
@@ -569,9 +602,9 @@ public class GalleryUtils {
 	public static boolean checkSelectionLimit(String imgContentType, Context theActivity){
 		boolean isLimitValid = true;
 		GalleryState pickerSettings = GalleryState.getInstance(); 
-		if(imgContentType.equalsIgnoreCase("BgImage") || pickerSettings.appInfo.mode == 3){
+		if(imgContentType.equalsIgnoreCase("BgImage") || pickerSettings.current.mediaType == 3){
 			//bg type images limitation
-			if(pickerSettings.selectedList.size() > 9){
+			if(pickerSettings.checkedPaths.size() > 9){
 				String textLeadIn = theActivity.getString(R.string.MIA_SID_MIX_SELECT_UP_IMAGES1);
 				String textLeadOut = theActivity.getString(R.string.MIA_SID_MIX_SELECT_UP_IMAGES2);
 				reportInvalid(textLeadIn +" 10 "+ textLeadOut );
@@ -583,11 +616,11 @@ public class GalleryUtils {
 		else{
 			//content type applications
 			isLimitValid = false;
-			String appName = pickerSettings.appInfo.appName;
-			int imageCount = pickerSettings.appInfo.imageCount;
-			int videoCount = pickerSettings.appInfo.videoCount;
-			int mixSelCount = pickerSettings.appInfo.mixSelCount;
-			String overlayEnable = pickerSettings.appInfo.overlayEnable;
+			String appName = pickerSettings.options.category;
+			int imageCount = pickerSettings.options.imageCount;
+			int videoCount = pickerSettings.options.videoCount;
+			int mixSelCount = pickerSettings.options.sourceCounter;
+			String overlayEnable = pickerSettings.options.screenFriendlyName;
 
 			String selectUpIm1Limit = theActivity.getString(R.string.MIA_SID_MIX_SELECT_UP_IMAGES1);
 			String selectUpIm2Limit = theActivity.getString(R.string.MIA_SID_MIX_SELECT_UP_IMAGES2);
@@ -601,7 +634,7 @@ public class GalleryUtils {
 					else
 						reportInvalid(theActivity.getString(R.string.MIA_SID_MIX_WARN_VIDEO_NUM_KR_16, 3));
 				}else if(imgContentType.equalsIgnoreCase("image")){
-					int maxImageCount = pickerSettings.selectionConfig.maxImageNum;
+					int maxImageCount = pickerSettings.options.maxImageNum;
 					if(imageCount <= maxImageCount){
 						isLimitValid = true;
 						// Hitting the cap exactly reports MAX; anything below it reports NO_MAX.

@@ -8,8 +8,8 @@ import android.graphics.Rect;
 import android.os.AsyncTask;
 import android.util.Log;
 
-import org.apache.cordova.con;
-import org.apache.cordova.u131;
+import org.apache.cordova.CallbackContext;
+import org.apache.cordova.PluginResult;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -30,7 +30,7 @@ public class ImageCropTask extends AsyncTask<Object,Object,Object> {
     private static String logTag = ImageCropTask.class.getSimpleName();
 
     private ArrayList<CropItem> items;
-    private u131 callback;
+    private CallbackContext callback;
     private int progress;
     private String action;
 
@@ -39,9 +39,9 @@ public class ImageCropTask extends AsyncTask<Object,Object,Object> {
         super.onCancelled();
         Log.d(logTag,String.valueOf(this.isCancelled()));
         if(this.callback!=null){
-            con pr = new con(con.u131.ERROR, "Crop Cancelled");
-            pr.ॱ = true;
-            this.callback.ˊ(pr);
+            PluginResult pr = new PluginResult(PluginResult.Status.ERROR, "Crop Cancelled");
+            pr.setKeepCallback(true);
+            this.callback.sendPluginResult(pr);
         }
 
     }
@@ -57,17 +57,17 @@ public class ImageCropTask extends AsyncTask<Object,Object,Object> {
         super.onPostExecute(res);
         // In "AD" mode the caller only gets progress messages, never this final OK. A false result
         // sends nothing here.
-        if(res && action!=null && !action.equalsIgnoreCase("AD")) {
-            this.callback.ˊ(new con(con.u131.OK));
+        if(res && (action==null || !action.equalsIgnoreCase("AD"))) {
+            this.callback.sendPluginResult(new PluginResult(PluginResult.Status.OK));
         }
     }
 
-    public ImageCropTask(u131 callback, ArrayList<CropItem> items) {
+    public ImageCropTask(CallbackContext callback, ArrayList<CropItem> items) {
         this.items = items;
         this.callback = callback;
     }
 
-    public ImageCropTask(u131 callback, ArrayList<CropItem> items, String action) {
+    public ImageCropTask(CallbackContext callback, ArrayList<CropItem> items, String action) {
         this.items = items;
         this.callback = callback;
         this.action = action;
@@ -128,7 +128,7 @@ public class ImageCropTask extends AsyncTask<Object,Object,Object> {
                     if (rotation != 0) {
                         Matrix matrix = new Matrix();
                         matrix.postRotate(rotation);
-                        cropped = Bitmap.createBitmap(cropped, 0, 0, cropped.getWidth() - 1, cropped.getHeight() - 1, matrix, true);
+                        cropped = Bitmap.createBitmap(cropped, 0, 0, cropped.getWidth(), cropped.getHeight(), matrix, true);
                     }
 
                     BitmapSaver.save(cropped,cropPath);
@@ -145,7 +145,7 @@ public class ImageCropTask extends AsyncTask<Object,Object,Object> {
                     res = false;
                     // Other failures send an ERROR message per item and the loop continues, so one
                     // call can report several errors.
-                    this.callback.ˊ(new con(con.u131.ERROR, ""));
+                    this.callback.sendPluginResult(new PluginResult(PluginResult.Status.ERROR, ""));
                 } finally {
                     // Recycling in finally frees each bitmap's pixels before the next item, on
                     // success and on failure.
@@ -161,9 +161,9 @@ public class ImageCropTask extends AsyncTask<Object,Object,Object> {
                 String progress = String.valueOf(this.progress);
 
                 if (this.callback != null) {
-                    con pr = new con(con.u131.OK, progress);
-                    pr.ॱ = true;
-                    this.callback.ˊ(pr);
+                    PluginResult pr = new PluginResult(PluginResult.Status.OK, progress);
+                    pr.setKeepCallback(true);
+                    this.callback.sendPluginResult(pr);
                 }
             }
 
@@ -256,7 +256,7 @@ public class ImageCropTask extends AsyncTask<Object,Object,Object> {
 
         }finally {
             IoUtils.closeQuietly(in);
-            IoUtils.closeOutputQuietly(out);
+            IoUtils.closeQuietly(out);
         }
 
     }

@@ -11,7 +11,10 @@ import android.provider.MediaStore;
 import android.util.Log;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.RelativeLayout;
 import android.widget.TextView;
+
+import com.samsung.etablet.contentcreator.R;
 
 import java.io.File;
 import java.util.Collections;
@@ -45,6 +48,25 @@ public class ImageLoader {
 	public ImageLoader(Context context){
 		this.context = context;
 		contentResolver = context.getContentResolver();
+	}
+
+	/**
+	 * Shows the thumbnail of a file in a grid tile: from the cache when it holds one, otherwise
+	 * loaded on the pool.
+	 */
+	public final void loadImage(String path, long mediaId, String mediaType, RelativeLayout tile) {
+		ImageView thumb = (ImageView) tile.findViewById(R.id.th_thumb);
+		ImageView thumbIcon = (ImageView) tile.findViewById(R.id.th_thumb_icon);
+		ImageView videoIcon = (ImageView) tile.findViewById(R.id.videoIcon);
+		TextView fileName = (TextView) tile.findViewById(R.id.FileName);
+		ImageRequest request = new ImageRequest(path, thumb, thumbIcon, videoIcon, fileName, mediaId, mediaType);
+		imageViews.put(thumb, path);
+		Bitmap bitmap = memoryCache.get(path);
+		if (bitmap != null) {
+			new BitmapDisplayer(bitmap, request).run();
+		} else {
+			executor.submit(new BitmapLoader(request));
+		}
 	}
 
 	/**

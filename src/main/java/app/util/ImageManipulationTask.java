@@ -73,7 +73,7 @@ public final class ImageManipulationTask extends AsyncTask<Void, Void, Boolean>
                 bmOptions.inJustDecodeBounds = true;
 
                 BitmapFactory.decodeFile(filePath, bmOptions);
-                temp = GalleryUtils.decodeBitmap(filePath, bmOptions);
+                temp = GalleryUtils.decodeSampledBitmap(filePath, bmOptions);
 
                 int width = temp.getWidth();
                 int height = temp.getHeight();

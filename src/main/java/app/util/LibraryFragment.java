@@ -45,7 +45,7 @@ public class LibraryFragment extends Fragment implements android.view.View.OnCli
 {
   private static String TAG = LibraryFragment.class.getSimpleName();
 
-  private TextView emptyView = null;
+  public TextView emptyView = null;
   public GridView gridView = null;
   private String currentFrameId = "";
   public List<MediaItem> mediaItems = new ArrayList<MediaItem>();
@@ -156,7 +156,7 @@ public class LibraryFragment extends Fragment implements android.view.View.OnCli
   /**
    * Writes a JPEG thumbnail named <id>.jpeg into the thumbnail directory and records its path
    * under "imgPath", with its pixel size under imgPathWidth and imgPathHeight. If no bitmap can be
-   * made, imgPath points to the video placeholder for videos and other files alike, and no size is
+   * made, imgPath points to the video or image placeholder by type, and no size is
    * stored. Errors are logged and swallowed, which can leave imgObj without imgPath.
    */
   public static void writeThumbnail(String id, JSONObject imgObj)
@@ -180,7 +180,7 @@ public class LibraryFragment extends Fragment implements android.view.View.OnCli
       {
         bitmap = GalleryUtils.makeThumbnail(path, true);
         if (null == bitmap)
-          path = GalleryUtils.thumbDirectory + "video_thumb.png";
+          path = GalleryUtils.thumbDirectory + "image_thumb.png";
       }
       if (null == bitmap)
         imgObj.put("imgPath", path);
@@ -366,8 +366,8 @@ public class LibraryFragment extends Fragment implements android.view.View.OnCli
       {
         if (null != galleryAdapter)
         {
-          // Tapping the header starts the adapter's LoadTask again.
-          galleryAdapter.new LoadTask().execute();
+          // Tapping the header starts the adapter's ThumbnailTask again.
+          galleryAdapter.new ThumbnailTask().execute();
         }
       }
     });
@@ -436,12 +436,12 @@ public class LibraryFragment extends Fragment implements android.view.View.OnCli
 
           // Milliseconds are floored to whole seconds, e.g. 15999 ms gives 15. The floored value
           // is both checked against the limits and stored as duration.
-          double totalDurationSec = Math.floor((((double) item.durationMs) / 1000));
+          double totalDurationSec = Math.floor((((double) item.duration) / 1000));
           int minVideoSec = state.videoLimits.getMinVideoSec();
           int maxVideoSec = state.videoLimits.getMaxVideoSec();
           // Duration limits apply only to video items in selection mode 1 with category AD. Both
           // bounds are inclusive, so a clip exactly minVideoSec or maxVideoSec long passes.
-          if (state.current.mediaType == 1 && state.current.mediaCategory.equals("AD") && mediaType.equalsIgnoreCase("video"))
+          if (state.current.mediaType == 1 && state.options.category.equals("AD") && mediaType.equalsIgnoreCase("video"))
           {
             if (totalDurationSec < minVideoSec)
             {
@@ -476,7 +476,7 @@ public class LibraryFragment extends Fragment implements android.view.View.OnCli
                 object.put("uniqueId", uniqueId);
                 String extension = GalleryUtils.getFileExtension(strMediaPath);
                 long id = item.id;
-                String scaledDirectory = StoragePaths.rootPath + ".ETabletAuthor/ScaledImage/";
+                String scaledDirectory = StoragePaths.externalStoragePath + ".ETabletAuthor/ScaledImage/";
                 File sourceFile = new File(scaledDirectory, id + "." + extension);
                 // A scaled copy named <id>.<extension> in the ScaledImage folder takes precedence.
                 // inJustDecodeBounds fills outWidth and outHeight without loading pixels, and that
@@ -779,7 +779,7 @@ public class LibraryFragment extends Fragment implements android.view.View.OnCli
         fragment.dropdownView.setVisibility(View.VISIBLE);
 
         fragment.mediaTypeAdapter = new MediaFilterAdapter(fragment.getActivity());
-        String category = state.current.mediaCategory;
+        String category = state.options.category;
         if (category != null && category.equals("AD"))
         {
           if (state.current.mediaType == 1)
@@ -795,7 +795,7 @@ public class LibraryFragment extends Fragment implements android.view.View.OnCli
         {
           if (state.current.mediaType == 2)
           {
-            if (AppSettings.getInstance().contentMode != 1)
+            if (AppSettings.getInstance().playerType != 1)
             {
               fragment.mediaTypeAdapter.filterNames = fragment.allMediaTypeLabels;
             }
@@ -803,7 +803,7 @@ public class LibraryFragment extends Fragment implements android.view.View.OnCli
             {
               // mediaFilter must be non-null here, since it is dereferenced whenever content mode
               // is 1.
-              String topTargetContentsInCm = state.current.mediaFilter;
+              String topTargetContentsInCm = state.options.screenFriendlyName;
               if (topTargetContentsInCm.equalsIgnoreCase("1000"))
               {
                 fragment.mediaTypeAdapter.filterNames = fragment.allVideoImageLabels;
@@ -818,9 +818,9 @@ public class LibraryFragment extends Fragment implements android.view.View.OnCli
           {
             if (category != null && category.equals("L"))
             {
-              String topTargetContentsInCm = GalleryState.getInstance().current.mediaFilter;
+              String topTargetContentsInCm = GalleryState.getInstance().options.screenFriendlyName;
               // contentMode is tested first, so mediaFilter is only read in content mode 1.
-              boolean valid = (AppSettings.getInstance().contentMode == 1) && topTargetContentsInCm.equalsIgnoreCase("9999");
+              boolean valid = (AppSettings.getInstance().playerType == 1) && topTargetContentsInCm.equalsIgnoreCase("9999");
               fragment.mediaTypeAdapter.filterNames = valid ? fragment.imageOnlyLabels : fragment.videoImageLabels;
             }
             else

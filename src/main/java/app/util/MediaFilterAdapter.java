@@ -119,7 +119,7 @@ public final class MediaFilterAdapter extends BaseAdapter {
 
 				 AppUtils.logElapsedTime("Step 1::Gallery::START::Content Filter");
 
-				 ((MainActivity)context).libraryFragment.applyFilter(selectedIndex);
+				 ((MainActivity)context).libraryFragment.showContents(selectedIndex);
 			 }
 		 });
 

@@ -355,8 +355,8 @@ public class MediaListAdapter extends BaseAdapter {
                         String ext = GalleryUtils.getFileExtension(path);
                         String actualPath = StoragePaths.externalStoragePath + ".ETabletAuthor/ScaledImage/" + id + "."
                                 + ext;
-                        if (galleryState.selectionLimits.limitMode != 3) {
-                            if (galleryState.selectionLimits.limitMode != 1) {
+                        if (galleryState.current.mediaType != 3) {
+                            if (galleryState.current.mediaType != 1) {
 
                                 view.startDrag(null, new View.DragShadowBuilder(view), view, 0);
 
@@ -378,8 +378,8 @@ public class MediaListAdapter extends BaseAdapter {
                     dy = upY - downY;
 
                     // A tap counts only when limitMode is not 2, the press lasts under 400 ms, and
-                    // dx and dy are both below 15 px.
-                    if (galleryState.selectionLimits.limitMode != 2 && pressDuration < 400 && dx < 15 && dy < 15) {
+                    // the move is below 15 px either way.
+                    if (galleryState.current.mediaType != 2 && pressDuration < 400 && Math.abs(dx) < 15 && Math.abs(dy) < 15) {
 
                         Log.d(TAG, "MediaListAdapter.getView(...).new OnTouchListener() {...}.onTouch:: On Item Clicked");
                         AppUtils.logElapsedTime("Step 1::Gallery::START::Content Selection");
@@ -396,9 +396,9 @@ public class MediaListAdapter extends BaseAdapter {
                             throw new ClassCastException();
                         }
                         // In limitMode 3 the selection toggles without notifying the listener.
-                        if (galleryState.selectionLimits.limitMode != 3) {
+                        if (galleryState.current.mediaType != 3) {
 
-                            selectionListener.onSelectionChanged();
+                            selectionListener.refreshLibrary();
                         }
                     }
                     break;
@@ -505,8 +505,7 @@ public class MediaListAdapter extends BaseAdapter {
         String actualPath = StoragePaths.externalStoragePath + ".ETabletAuthor/ScaledImage/" + id + "."
                 + ext;
 
-        // The thumbnail is loaded by ImageLoader into bgImg, not into the thumb view, which stays
-        // hidden.
+        // ImageLoader shows the thumbnail in the tile's thumb view and hides the placeholder.
         thumbLoader.loadImage(path, id, filetype, holder.bgImg);
 
         GalleryState newGalleryState = GalleryState.getInstance();
@@ -541,7 +540,7 @@ public class MediaListAdapter extends BaseAdapter {
                 throw new ClassCastException();
             }
 
-            selectionListener.onSelectionChanged();
+            selectionListener.refreshLibrary();
         }
     };
 
@@ -564,11 +563,11 @@ public class MediaListAdapter extends BaseAdapter {
         String mediaType = mediaItems.get(position).mediaType;
         int minVideoSec = galleryState.videoLimits.getMinVideoSec();
         int maxVideoSec = galleryState.videoLimits.getMaxVideoSec();
-        SelectionLimits selectionLimits = galleryState.selectionLimits;
+        SelectionLimits selectionLimits = galleryState.options;
 
         // Duration limits apply only in limit mode 1 with content type "AD", and only to videos.
         // An out-of-range video shows a toast and leaves the selection unchanged.
-        if (selectionLimits.limitMode == 1 && selectionLimits.contentType.equals("AD")) {
+        if (galleryState.current.mediaType == 1 && selectionLimits.category.equals("AD")) {
             if (mediaType.equalsIgnoreCase("video")) {
                 if (durationVal < minVideoSec) {
                     ToastUtils.showToast(
@@ -771,7 +770,7 @@ public class MediaListAdapter extends BaseAdapter {
             }
             MainActivity mainActivity = context;
             // Set before the runnable is posted, so the result it sends is marked as complete.
-            GalleryState.getInstance().selectionLimits.copyComplete = true;
+            GalleryState.getInstance().options.copyComplete = true;
             mainActivity.runOnUiThread(new UiUpdateRunnable(mainActivity, false));
         }
 
@@ -912,7 +911,7 @@ public class MediaListAdapter extends BaseAdapter {
                 // callback open for later results.
                 if (handler.callbackContext != null) {
                     PluginResult result = new PluginResult(PluginResult.Status.OK, array);
-                    result.keepCallback = true;
+                    result.setKeepCallback(true);
                     handler.callbackContext.sendPluginResult(result);
                 }
             } catch (Exception e) {

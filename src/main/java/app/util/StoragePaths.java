@@ -15,4 +15,7 @@ public final class StoragePaths {
     public static final String fontsDownloadPath = externalStoragePath
             + ".ETabletAuthor/Fonts/Downloads/english"
             + File.separator;
+
+    /** Folder of the resource archives that UtilityManagerPlugin checks (7024) and extracts (7023). */
+    public static final String resourceDir = externalStoragePath + ".ETabletAuthor" + File.separator;
 }

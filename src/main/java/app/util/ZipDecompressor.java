@@ -100,7 +100,7 @@ public final class ZipDecompressor
                         if(!targetDir2.isFile()) {
                             if (!targetDir2.exists()) {
                                 boolean success = targetDir2.mkdirs();
-                                org.apache.cordova.AuX.ॱ(logTag, String.valueOf(success));
+                                org.apache.cordova.LOG.d(logTag, String.valueOf(success));
                             }
                         }
 

@@ -256,13 +256,13 @@ public class MainActivity extends CordovaActivity implements SelectionListener {
             fragmentContainer = new LinearLayout(this);
             fragmentContainer.setOrientation(LinearLayout.HORIZONTAL);
             fragmentContainer.setId(12345);
-            getFragmentManager().beginTransaction().replace(fragmentContainer.getId(), libraryFragment, "someTag1").commit();
+            getFragmentManager().beginTransaction().replace(fragmentContainer.getId(), libraryFragment, "LIB_FRAGMENT_LIST").commit();
             overlayLayout.addView(fragmentContainer);
         }
         rootView.addView(overlayLayout);
         // libraryFragment is non-null here on both paths, so drag events over the whole root go to
         // its listener.
-        rootView.setOnDragListener(libraryFragment.new DragListener());
+        rootView.setOnDragListener(libraryFragment.new DragDropListener());
         // The overlay starts hidden. setOverlayVisible shows and hides it.
         overlayLayout.setVisibility(View.INVISIBLE);
 
@@ -336,6 +336,7 @@ public class MainActivity extends CordovaActivity implements SelectionListener {
     private void createFolders() {
         File myTemplateDir = new File(StoragePaths.externalStoragePath, ".ETabletAuthor/RHE/MyTemplate/");
         File myScheduleDir = new File(StoragePaths.externalStoragePath, ".ETabletAuthor/RHE/MySchedule/");
+        GalleryUtils.createThumbDirectory(this);
 
         if (!allFoldersExist()) {
             FolderCreateTask task = new FolderCreateTask(this, myTemplateDir, myScheduleDir);
@@ -396,8 +397,8 @@ public class MainActivity extends CordovaActivity implements SelectionListener {
         String reqTag;
         String sourceCode;
 
-        GalleryState galleryState = GalleryState.current();
-        sourceCode = galleryState.current.sourceCode;
+        GalleryState galleryState = GalleryState.getInstance();
+        sourceCode = galleryState.options.screenFriendlyName;
 
         if (galleryState.current.changed) {
             galleryState.items.clear();
@@ -406,9 +407,10 @@ public class MainActivity extends CordovaActivity implements SelectionListener {
         }
 
         if (visible) {
+            galleryState.backPending = true;
             // Mode 3 keeps the search bar and header visible. Other modes hide the header and
             // clear any search.
-            if (GalleryState.current().current.mode == 3) {
+            if (GalleryState.getInstance().current.mediaType == 3) {
                 if (libraryFragment != null && libraryFragment.openSearchBarView != null) {
                     libraryFragment.openSearchBarView.setVisibility(View.VISIBLE);
                     libraryFragment.headerBackground.setVisibility(View.VISIBLE);
@@ -416,15 +418,15 @@ public class MainActivity extends CordovaActivity implements SelectionListener {
             } else if (libraryFragment != null && libraryFragment.openSearchBarView != null) {
                 libraryFragment.openSearchBarView.setVisibility(View.VISIBLE);
                 libraryFragment.headerBackground.setVisibility(View.GONE);
-                libraryFragment.searchLayout.setVisibility(View.GONE);
+                libraryFragment.openSearchBarView.setVisibility(View.GONE);
                 libraryFragment.searchText.setText("");
-                libraryFragment.clearSearch();
+                libraryFragment.hideKeyboard();
                 libraryFragment.showContents(libraryFragment.selectedMediaType);
             }
 
             if (galleryState.current.changed) {
-                mode = galleryState.current.mode;
-                reqTag = galleryState.current.requestTag;
+                mode = galleryState.current.mediaType;
+                reqTag = galleryState.options.category;
                 switch (mode) {
 
                     case 1:
@@ -460,7 +462,7 @@ public class MainActivity extends CordovaActivity implements SelectionListener {
 
                     default:
                         if (AppSettings.getInstance().playerType == 1
-                                && galleryState.current.sourceCode.equalsIgnoreCase("9999")) {
+                                && galleryState.options.screenFriendlyName.equalsIgnoreCase("9999")) {
                             libraryFragment.showContents((2));
                         } else {
                             libraryFragment.showContents((5));
@@ -472,9 +474,9 @@ public class MainActivity extends CordovaActivity implements SelectionListener {
         } else {
             galleryState.backPending = false;
             if (libraryFragment != null) {
-                libraryFragment.searchLayout.setVisibility(View.GONE);
+                libraryFragment.openSearchBarView.setVisibility(View.GONE);
                 libraryFragment.searchText.setText("");
-                libraryFragment.clearSearch();
+                libraryFragment.hideKeyboard();
                 libraryFragment.showContents(libraryFragment.selectedMediaType);
             }
 
@@ -483,12 +485,12 @@ public class MainActivity extends CordovaActivity implements SelectionListener {
 
                 MediaListAdapter adapter = libraryFragment.galleryAdapter;
                 List<MediaItem> items = libraryFragment.mediaItems;
-                int currentMode = GalleryState.current().current.mode;
+                int currentMode = GalleryState.getInstance().current.mediaType;
                 // The adapter is pointed at the emptied list and the current mode before it is set
                 // on the grid again.
-                adapter.innerLoop = 0;
-                adapter.items = items;
-                adapter.mode = currentMode;
+                adapter.mediaType = 0;
+                adapter.mediaItems = items;
+                adapter.selectionMode = currentMode;
                 libraryFragment.gridView.setAdapter(libraryFragment.galleryAdapter);
                 libraryFragment.galleryAdapter.notifyDataSetChanged();
             }
@@ -502,7 +504,7 @@ public class MainActivity extends CordovaActivity implements SelectionListener {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        GalleryState state = GalleryState.current();
+        GalleryState state = GalleryState.getInstance();
         switch (requestCode) {
             case 4742:
                 if (RESULT_OK == resultCode) {
@@ -537,6 +539,7 @@ public class MainActivity extends CordovaActivity implements SelectionListener {
 
             case 4743:
                 if (RESULT_OK == resultCode) {
+                    AlbumStorage.getInstance(this).path = AlbumStorage.getInstance(this).currentVideoPath;
                     AlbumStorage.getInstance(this).scanMedia();
                     class RescanClient implements MediaScannerConnection.MediaScannerConnectionClient, Runnable {
                         private MainActivity activity;
@@ -756,7 +759,7 @@ public class MainActivity extends CordovaActivity implements SelectionListener {
     @SuppressWarnings("Unchecked")
     public JSONArray generateThumbnails(JSONArray fileArray) {
 
-        GalleryState state = GalleryState.current();
+        GalleryState state = GalleryState.getInstance();
         state.backPending = false;
 
         JSONArray templateThumbArray = new JSONArray();
@@ -825,7 +828,7 @@ public class MainActivity extends CordovaActivity implements SelectionListener {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         boolean consumed = false;
-        GalleryState state = GalleryState.current();
+        GalleryState state = GalleryState.getInstance();
 
         // Back is always consumed and forwarded to the page as a backbutton document event.
         // backPending only chooses which loadUrl sends it, and is cleared. Other keys go to super
@@ -928,7 +931,7 @@ public class MainActivity extends CordovaActivity implements SelectionListener {
             GalleryUtils.deleteDirectory(appFolder);
         }
 
-        String appVersion = AppUtils.getAppVersion(MainActivity.this);
+        float appVersion = AppUtils.getAppVersion(MainActivity.this);
         AppUtils.setAppUpgradeVersion(prefs, appVersion);
 
         createFolders();

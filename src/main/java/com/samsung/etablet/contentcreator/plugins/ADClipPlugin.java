@@ -13,7 +13,7 @@ import java.util.Date;
 import java.util.Locale;
 
 import app.util.AlbumStorage;
-import app.util.ContentFileProvider;
+import androidx.core.content.FileProvider;
 
 import org.apache.cordova.CallbackContext;
 import org.apache.cordova.CordovaPlugin;
@@ -92,7 +92,7 @@ public class ADClipPlugin extends CordovaPlugin{
                         if (videoFile != null) {
                             takeVideoIntent.addFlags(1);
                             takeVideoIntent.putExtra("output",
-                                    ContentFileProvider.getPathStrategy(albumStorage.activity, "com.samsung.etablet.contentcreator.provider").getUriForFile(videoFile));
+                                    FileProvider.getUriForFile(albumStorage.activity, "com.samsung.etablet.contentcreator.provider", videoFile));
                             albumStorage.activity.startActivityForResult(takeVideoIntent, 4743);
                         }
                     }

@@ -60,9 +60,13 @@ public class Canvas2ImagePlugin extends CordovaPlugin {
 				}
 			} catch (Exception e) {
 				Log.e(logTag, "An exception occured while saving image: "+ e.toString());
+				callbackContext.sendPluginResult(new PluginResult(PluginResult.Status.ERROR,"Error at file Saving"));
+				return result;
 			} catch (OutOfMemoryError oom) {
 				Log.e("OOM", "Out of memory");
 				System.gc();
+				callbackContext.sendPluginResult(new PluginResult(PluginResult.Status.ERROR,"Error at file Saving"));
+				return result;
 			} finally {
 				if (imageBitmap != null) {
 					imageBitmap.recycle();
@@ -217,6 +221,7 @@ public class Canvas2ImagePlugin extends CordovaPlugin {
 		} catch (Exception e) {
 			Log.e(Canvas2ImagePlugin.class.getSimpleName(),
 					"An exception occured while saving image: " + e.toString());
+			imageFile = null;
 		} finally {
 			if (os != null) {
 				try {

@@ -56,13 +56,13 @@ public class ImageManipulationPlugin extends CordovaPlugin {
 				JSONObject filesJson = jsonArr.getJSONObject(i);
 
 				CropItem objCropItem = new CropItem();
-				objCropItem.srcPath = filesJson.optString("SrcPath").toString();
-				objCropItem.destPath = filesJson.optString("DestPath").toString();
+				objCropItem.path = filesJson.optString("SrcPath").toString();
+				objCropItem.outputPath = filesJson.optString("DestPath").toString();
 				objCropItem.rotation = Integer.parseInt(filesJson.optString("Rotation").toString());
-				objCropItem.clipLeft = (int)Float.parseFloat(filesJson.optString("ClipLeft").toString());
-				objCropItem.clipRight = (int)Float.parseFloat(filesJson.optString("ClipRight").toString());
-				objCropItem.clipTop = (int)Float.parseFloat(filesJson.optString("ClipTop").toString());
-				objCropItem.clipBottom = (int)Float.parseFloat(filesJson.optString("ClipBottom").toString());
+				objCropItem.x = (int)Float.parseFloat(filesJson.optString("ClipLeft").toString());
+				objCropItem.width = (int)Float.parseFloat(filesJson.optString("ClipRight").toString()) - objCropItem.x;
+				objCropItem.y = (int)Float.parseFloat(filesJson.optString("ClipTop").toString());
+				objCropItem.height = (int)Float.parseFloat(filesJson.optString("ClipBottom").toString()) - objCropItem.y;
 
 				files.add(objCropItem);
 			}
@@ -92,8 +92,8 @@ public class ImageManipulationPlugin extends CordovaPlugin {
 				JSONObject rotatefilesJson = rotateJsonArr.getJSONObject(i);
 
 				CropItem objRotateItem = new CropItem();
-				objRotateItem.srcPath = rotatefilesJson.optString("SrcPath").toString();
-				objRotateItem.destPath = rotatefilesJson.optString("DestPath").toString();
+				objRotateItem.path = rotatefilesJson.optString("SrcPath").toString();
+				objRotateItem.outputPath = rotatefilesJson.optString("DestPath").toString();
 				objRotateItem.rotation = Integer.parseInt(rotatefilesJson.optString("Rotation").toString());
 
 				rotateFiles.add(objRotateItem);

@@ -8,19 +8,22 @@ import android.util.Log;
 import android.view.View;
 import android.widget.ListView;
 
+import androidx.core.content.FileProvider;
+
 import com.samsung.etablet.contentcreator.MainActivity;
 import com.samsung.etablet.contentcreator.R;
 
 import java.io.File;
 import java.io.IOException;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.Locale;
 
 import app.util.AlbumStorage;
 import app.util.AppSettings;
 import app.util.AppUtils;
-import app.util.ContentUriProvider;
 import app.util.GalleryState;
 import app.util.GalleryUtils;
 import app.util.LibraryFragment;
@@ -37,6 +40,7 @@ import org.json.JSONObject;
  *Cordova plugin which handles gallery related UI requests coming from JavaScript
  */
 public class UiHandler extends CordovaPlugin
+		implements GalleryState.DropHandler, GalleryState.FrameSelectionListener, GalleryState.StatusListener
 {
 	/**
 	 * Tag for the log lines here and in the static nested runnables, which have no outer instance.
@@ -65,12 +69,18 @@ public class UiHandler extends CordovaPlugin
 				// later; each storing action replaces the previous one.
 				this.callbackContext = callbackContext;
 				state.uiHandler = this;
+				// The panel's drops, frame selections, statuses and validation results go to
+				// this callback too.
+				state.dropHandler = this;
+				state.selectionListener = this;
+				state.listener = this;
 				// Arguments 0 and 1 are required and throw JSONException if missing; the rest fall
 				// back to false, 0 or an empty string.
 				Boolean isGalleryOpen = args.getBoolean(0);
 				
-				GalleryUtils.sIsGalleryOpen = isGalleryOpen;
-				state.options.contentsFilter = args.getInt(1); /*Contents Filter*/
+				GalleryUtils.sInitialized = isGalleryOpen;
+				state.current.mediaType = args.getInt(1); /*Contents Filter*/
+				state.current.changed = true;
 				state.options.screenFriendlyName = args.optString(2); /*Screen Friendly Name*/	
 				
 				state.options.singleSelect = args.optBoolean(3); /*Single Select*/
@@ -160,7 +170,7 @@ public class UiHandler extends CordovaPlugin
 			        {
 			        	takePictureIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 				        takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT,
-				        		ContentUriProvider.forAuthority(storage.activity, "com.samsung.etablet.contentcreator.provider").getUriForFile(photoFile));
+				        		FileProvider.getUriForFile(storage.activity, "com.samsung.etablet.contentcreator.provider", photoFile));
 				        
 				        // The activity receives the capture result under request code 4742.
 				        storage.activity.startActivityForResult(takePictureIntent, 4742);
@@ -237,6 +247,24 @@ public class UiHandler extends CordovaPlugin
 				break;
 			
 			case "DragDropAction" :
+				// Optional argument 0: the canvas frames [{frameId, left, right, top, bottom}] in dp,
+				// which dragged tiles are hit-tested against.
+				JSONArray frameArray = args.optJSONArray(0);
+				if(frameArray != null)
+				{
+					state.frames = new ArrayList<GalleryState.Frame>();
+					for(int index = 0; index < frameArray.length(); index++)
+					{
+						JSONObject frameObject = frameArray.getJSONObject(index);
+						GalleryState.Frame frame = new GalleryState.Frame();
+						frame.frameId = frameObject.getString("frameId");
+						frame.left = frameObject.getInt("left");
+						frame.right = frameObject.getInt("right");
+						frame.top = frameObject.getInt("top");
+						frame.bottom = frameObject.getInt("bottom");
+						state.frames.add(frame);
+					}
+				}
 				PluginResult permissionPluginresult = new PluginResult(PluginResult.Status.OK, "called");
 				permissionPluginresult.setKeepCallback(true);
 				// Uses whichever callback an earlier action stored; the callback passed with this
@@ -296,6 +324,34 @@ public class UiHandler extends CordovaPlugin
 		}
 	}
 	
+	/** A tile dropped on the canvas: the drop JSON (isDropDrag true). */
+	@Override
+	public final void handleDrop(JSONObject drop)
+	{
+		sendSuccess(drop);
+	}
+
+	/** The frame under a dragged tile: {"frameId": id}, "-1" when none. */
+	@Override
+	public final void select(String frameId)
+	{
+		sendResult(new JSONObject(Collections.singletonMap("frameId", frameId)));
+	}
+
+	/** A selection status such as "MAX" or "NO_MAX": {"status": status}. */
+	@Override
+	public final void sendStatus(String status)
+	{
+		sendResult(new JSONObject(Collections.singletonMap("status", status)));
+	}
+
+	/** A validation result: {"isValidContent": false, "errMsg": message}. */
+	@Override
+	public final void sendResult(JSONObject result)
+	{
+		sendSuccess(result);
+	}
+
 	public final void sendError(String errorInfo)
 	{
 		if(callbackContext != null)
@@ -335,7 +391,7 @@ public class UiHandler extends CordovaPlugin
 				int length = array.length();
 				JSONObject obj;
 				
-				state.selectedPaths.clear();
+				state.checkedPaths.clear();
 				// Counters restart at 1 and then grow by one per entry. For example, 2 images and
 				// 1 video give imageCount 3 and videoCount 2.
 				state.options.imageCount = 1;
@@ -347,10 +403,10 @@ public class UiHandler extends CordovaPlugin
 					// selected, and the counts stay partial.
 					obj = (JSONObject)array.get(index);
 					id = obj.getString("actualPath");
-					final String extension = GalleryUtils.getExtension(id);					
-					state.selectedPaths.add(id);				
+					final String extension = GalleryUtils.getFileExtension(id);					
+					state.checkedPaths.add(id);				
 					
-					if(GalleryUtils.isVideo(extension))
+					if(GalleryUtils.isVideoFile(extension))
 					{
 						state.options.videoCount = state.options.videoCount + 1;
 					}
@@ -364,60 +420,60 @@ public class UiHandler extends CordovaPlugin
 				{
 					if(restoring)
 					{
-						if(activity.libraryFragment.filterPanel != null)
+						if(activity.libraryFragment.searchBar != null)
 						{
 							LibraryFragment fragment = activity.libraryFragment;
-							state.options.contentsFilter = 1;
+							state.current.mediaType = 1;
 							ListView mediaTypeList = (ListView)fragment.rootView.findViewById(R.id.mediaTypeList);
-							fragment.isFilterExpanded = true;
-							fragment.arrowIcon.setImageResource(R.drawable.ss_arrow_up);
-							fragment.filterListContainer.setVisibility(View.VISIBLE);
+							fragment.dropdownOpen = true;
+							fragment.dropDownArrow.setImageResource(R.drawable.ss_arrow_up);
+							fragment.dropdownView.setVisibility(View.VISIBLE);
 							fragment.mediaTypeAdapter = new MediaFilterAdapter(fragment.getActivity());
 							// "L" always lists image and video types, "AD" follows contentsFilter,
 							// and every other category lists images only.
 							if(state.options.category.equals("AD"))
 							{
-								if(state.options.contentsFilter == 1)
+								if(state.current.mediaType == 1)
 								{
-									fragment.mediaTypeAdapter.items = fragment.imageVideoMediaTypes;
+									fragment.mediaTypeAdapter.filterNames = fragment.videoImageLabels;
 								}
 								else
 								{
-									fragment.mediaTypeAdapter.items = fragment.imageOnlyMediaTypes;
+									fragment.mediaTypeAdapter.filterNames = fragment.imageOnlyLabels;
 								}
 							}
 							else if(state.options.category.equals("L"))
 							{
-								fragment.mediaTypeAdapter.items = fragment.imageVideoMediaTypes;
+								fragment.mediaTypeAdapter.filterNames = fragment.videoImageLabels;
 							}
 							else
 							{
-								fragment.mediaTypeAdapter.items = fragment.imageOnlyMediaTypes;
+								fragment.mediaTypeAdapter.filterNames = fragment.imageOnlyLabels;
 							}
 							mediaTypeList.setAdapter(fragment.mediaTypeAdapter);
 							fragment.mediaTypeAdapter.notifyDataSetChanged();
-							fragment.filterPanel.setVisibility(View.VISIBLE);
-							fragment.messagePanel.setVisibility(View.GONE);
-							fragment.messageText.setText("");
-							fragment.refreshContents();
-							fragment.showContents(fragment.currentMediaType);
+							fragment.searchBar.setVisibility(View.VISIBLE);
+							fragment.emptyView.setVisibility(View.GONE);
+							fragment.emptyView.setText("");
+							fragment.galleryAdapter.notifyDataSetChanged();
+							fragment.showContents(fragment.selectedMediaType);
 						}
-						activity.libraryFragment.detailView.setVisibility(View.GONE);
-						activity.mainContainer.setVisibility(View.VISIBLE);
+						activity.libraryFragment.openSearchBarView.setVisibility(View.GONE);
+						activity.overlayLayout.setVisibility(View.VISIBLE);
 					}
 					
 					String screenFriendlyName = state.options.screenFriendlyName;			
 					
-					// With applicationMode 1 and name "9999", the view returns to the previous
+					// With playerType 1 and name "9999", the view returns to the previous
 					// media type; otherwise "AD" shows 0 or 2 by contentsFilter, and all else
 					// shows 2.
-					if(AppSettings.getInstance().applicationMode == 1 && screenFriendlyName.equalsIgnoreCase("9999"))
+					if(AppSettings.getInstance().playerType == 1 && screenFriendlyName.equalsIgnoreCase("9999"))
 					{
 						activity.libraryFragment.showContents(activity.libraryFragment.previousMediaType);
 					}
 					else if(state.options.category.equals("AD"))
 					{
-						if(state.options.contentsFilter == 1)
+						if(state.current.mediaType == 1)
 						{
 							activity.libraryFragment.showContents(0);
 						}
@@ -462,14 +518,14 @@ public class UiHandler extends CordovaPlugin
 			GalleryState state = GalleryState.getInstance();
 			if(activity.libraryFragment != null && activity.libraryFragment.isVisible() )
 			{
-				String extension = GalleryUtils.getExtension(path);
+				String extension = GalleryUtils.getFileExtension(path);
 				
 				if(isAdded)
 				{
-					state.selectedPaths.add(path);
+					state.checkedPaths.add(path);
 					// The counter to change is chosen by file extension, as in
 					// RestorePreviousState, so both keep the same image/video split.
-					if(GalleryUtils.isVideo(extension))
+					if(GalleryUtils.isVideoFile(extension))
 					{
 						state.options.videoCount = state.options.videoCount + 1;
 					}
@@ -479,11 +535,11 @@ public class UiHandler extends CordovaPlugin
 					}
 				
 					activity.libraryFragment.galleryAdapter.notifyDataSetChanged();
-					AppUtils.log("Step 1::Gallery::START::Gallery Update On Confirmation from JS");
+					AppUtils.logElapsedTime("Step 1::Gallery::START::Gallery Update On Confirmation from JS");
 				}
 				else
 				{
-					if(GalleryUtils.isVideo(extension))
+					if(GalleryUtils.isVideoFile(extension))
 					{
 						state.options.videoCount = state.options.videoCount - 1;
 					}
@@ -492,9 +548,9 @@ public class UiHandler extends CordovaPlugin
 						state.options.imageCount = state.options.imageCount - 1;
 					}
 					
-					state.selectedPaths.remove(path);		
+					state.checkedPaths.remove(path);		
 					activity.libraryFragment.galleryAdapter.notifyDataSetChanged();
-					AppUtils.log("Step 1::Gallery::START::Gallery Update");
+					AppUtils.logElapsedTime("Step 1::Gallery::START::Gallery Update");
 				}	
 			}
 			

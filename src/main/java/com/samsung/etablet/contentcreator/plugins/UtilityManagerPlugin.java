@@ -22,14 +22,20 @@ import java.io.File;
 
 import app.util.AppSettings;
 import app.util.AppUtils;
+import app.util.DesignElementsDownloadTask;
+import app.util.FirmwareDownloadTask;
+import app.util.FirmwareInfoTask;
 import app.util.FontTemplateUnzipper;
 import app.util.GalleryState;
 import app.util.ResourceExtractTask;
 import app.util.StoragePaths;
+import app.util.TlsHandshakeProbe;
 
 import org.apache.cordova.CallbackContext;
 import org.apache.cordova.CordovaPlugin;
 import org.apache.cordova.PluginResult;
+import org.json.JSONArray;
+import org.json.JSONException;
 
 /**
  *Utility Manager plugin which exposes basic Android APIs like Wi-Fi settings, keyboard, etc. to Cordova based code
@@ -43,7 +49,7 @@ public class UtilityManagerPlugin extends CordovaPlugin
     private BroadcastReceiver wifiReceiver;
 	
 	@Override
-	public final boolean execute(String action, String jsonArgs, CallbackContext callbackContext) 
+	public final boolean execute(String action, String jsonArgs, CallbackContext callbackContext) throws JSONException
 	{
 		// The action must be a numeric string; anything else throws NumberFormatException.
 		switch(Integer.parseInt(action))
@@ -64,7 +70,7 @@ public class UtilityManagerPlugin extends CordovaPlugin
 				
 				// The current state is reported at once with the same 1/0 coding the receiver uses
 				// later, and the callback is kept for those updates.
-				if(AppUtils.isWifiConnected(cordova.getActivity()))
+				if(AppUtils.isWifiEnabled2(cordova.getActivity()))
 				{
 					PluginResult pluginResult = new PluginResult(PluginResult.Status.OK, 1);
 					pluginResult.setKeepCallback(true);
@@ -114,10 +120,10 @@ public class UtilityManagerPlugin extends CordovaPlugin
 				// Quotes are stripped and whitespace trimmed, so an argument of "\"2\"" parses as
 				// 2.
 				int mode  = Integer.parseInt(jsonArgs.replace("\"", "").trim());
-				AppSettings.getInstance().applicationMode = mode;
+				AppSettings.getInstance().playerType = mode;
 				SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(cordova.getActivity());
 				// Stored both in memory and in default shared preferences.
-				AppUtils.saveApplicationMode(sp, mode);
+				AppUtils.setPlayerType(sp, mode);
 				
 				PluginResult pluginResult = new PluginResult(PluginResult.Status.OK, mode);
 				callbackContext.sendPluginResult(pluginResult);
@@ -184,6 +190,39 @@ public class UtilityManagerPlugin extends CordovaPlugin
 		        inputManager.hideSoftInputFromWindow(nullCheckInputView.getWindowToken(),0);		        
 		        callbackContext.sendPluginResult(new PluginResult(PluginResult.Status.OK, true));
 				break;
+
+			/*Check for new firmware: ["current version", "product id", "protocol type"]*/
+			case 7016:
+				JSONArray fwArgs = new JSONArray(jsonArgs);
+				AppSettings.getInstance().cancelled = false;
+				cordova.getActivity().runOnUiThread(() -> new FirmwareInfoTask(PreferenceManager.getDefaultSharedPreferences(cordova.getActivity()),
+						callbackContext, fwArgs.optString(0), fwArgs.optString(1), fwArgs.optString(2)).execute());
+				break;
+
+			/*Download the firmware found by 7016*/
+			case 7017:
+				AppSettings.getInstance().cancelled = false;
+				cordova.getActivity().runOnUiThread(() -> new FirmwareDownloadTask(PreferenceManager.getDefaultSharedPreferences(cordova.getActivity()),
+						callbackContext).execute());
+				break;
+
+			/*Download and install design elements: "url>>>>id"*/
+			case 7018:
+				String spec = jsonArgs.replace("\"", "").trim();
+				AppSettings.getInstance().cancelled = false;
+				cordova.getActivity().runOnUiThread(() -> new DesignElementsDownloadTask(callbackContext, spec).execute());
+				break;
+
+			/*Cancel the running firmware or design-element task*/
+			case 7019:
+				AppSettings.getInstance().cancelled = true;
+				break;
+
+			/*Check TLS reachability of a host on port 58443*/
+			case 7013:
+				String host = jsonArgs.replace("\"", "").trim();
+				cordova.getActivity().runOnUiThread(() -> new TlsHandshakeProbe(host, cordova.getActivity(), callbackContext));
+				break;
 		}
 		return true;
 	}
@@ -209,7 +248,7 @@ public class UtilityManagerPlugin extends CordovaPlugin
 			// Done when the activity's asset task has finished or the preferences already record a
 			// completed unzip.
 			boolean result = ( (activity.assetTask != null && activity.assetTask.getStatus() == AsyncTask.Status.FINISHED) 
-				|| AppUtils.isTemplateUnzipped(activity.prefs));
+				|| AppUtils.isAssetsCopied(activity.prefs));
 		
 			if(result)
 			{
@@ -218,11 +257,11 @@ public class UtilityManagerPlugin extends CordovaPlugin
 				// Clears any pending re-post so the check stops after the result is sent.
 				owner.handler.removeCallbacks(this);		
 				// Recorded so later calls pass the check on their first run.
-				AppUtils.markTemplateUnzipComplete(PreferenceManager.getDefaultSharedPreferences(activity));
+				AppUtils.setAssetsCopied(PreferenceManager.getDefaultSharedPreferences(activity));
 			}
 			else
 			{
-				AppUtils.log("Step 1::Store::START::Waiting for TemplateUnzipTask to finish!!");
+				AppUtils.logElapsedTime("Step 1::Store::START::Waiting for TemplateUnzipTask to finish!!");
 				/*Trying again after 100 milliseconds*/
 				owner.handler.postDelayed(this, 100);
 			}

@@ -1,6 +1,5 @@
 package com.samsung.player.element.player;
 
-import android.arch.lifecycle.ReflectiveGenericLifecycleObserver;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -119,7 +118,7 @@ public final class ImagePlayer extends ElementPlayer {
 				BitmapFactory.decodeFile(file.getAbsolutePath(), o);
 				int imageHeight = o.outHeight;
 				int imageWidth = o.outWidth;
-				fillInLayoutParams = ReflectiveGenericLifecycleObserver.u269.ˎ(
+				fillInLayoutParams = ElementLayoutParams.fitAspect(
 						new ElementLayoutParams(0, 0, imageWidth, imageHeight),
 						elementProperties.getElementLayoutParams());
 
@@ -145,7 +144,7 @@ public final class ImagePlayer extends ElementPlayer {
 				BitmapFactory.decodeByteArray(imageByte, 0, imageByte.length, o);
 				int imageHeight = o.outHeight;
 				int imageWidth = o.outWidth;
-				fillInLayoutParams = ReflectiveGenericLifecycleObserver.u269.ˎ(
+				fillInLayoutParams = ElementLayoutParams.fitAspect(
 						new ElementLayoutParams(0, 0, imageWidth, imageHeight),
 						elementProperties.getElementLayoutParams());
 			}

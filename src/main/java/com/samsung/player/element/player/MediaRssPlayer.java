@@ -198,9 +198,18 @@ public class MediaRssPlayer extends ElementPlayer {
 			AppLog.log("MediaRssPlayer onPostExecute" + "rss feed updated status"
 					+ updated);
 			if (updated) {
-				// The view is refreshed here only when displayCycleValue is zero or less.
+				// With displayCycleValue zero or less the view is refreshed here; otherwise the display
+				// pool refreshes it every displayCycleValue minutes, from now on.
 				if(displayCycleValue <= 0) {
 					handler.sendEmptyMessage(1);
+				} else if (!bPlayerStopped) {
+					rssDisplayThreadPool = Executors.newSingleThreadScheduledExecutor();
+					rssDisplayThreadPool.scheduleAtFixedRate(new Runnable() {
+						@Override
+						public void run() {
+							handler.sendEmptyMessage(1);
+						}
+					}, 0, displayCycleValue, TimeUnit.MINUTES);
 				}
 			}
 		}
@@ -217,6 +226,9 @@ public class MediaRssPlayer extends ElementPlayer {
 
 		SAXParserFactory factory;
 		factory = SAXParserFactory.newInstance();
+		// MediaRssParser reads local names and prefixed names, as a namespace-aware reader gives
+		// them (Android's default reader is one; others are not by default).
+		factory.setNamespaceAware(true);
 		SAXParser parser = null;
 		URL url = null;
 		try {
@@ -285,9 +297,9 @@ public class MediaRssPlayer extends ElementPlayer {
 					List<MediaRssNewsItem> latestItemlist = reader.getItemarrayList();
 					
 					// Change detection compares only the first item. A feed whose first item is
-					// unchanged counts as not updated.
+					// unchanged, or a reload without items, counts as not updated.
 					if (itemlist != null && itemlist.size() > 0) {
-						if (!latestItemlist.get(0).equals(itemlist.get(0))) {
+						if (!latestItemlist.isEmpty() && !latestItemlist.get(0).equals(itemlist.get(0))) {
 							updated = true;
 							if(rssDisplayThreadPool != null){
 								// Stops any running display rotation before the list is replaced.
@@ -315,6 +327,7 @@ public class MediaRssPlayer extends ElementPlayer {
 	protected void prepareContent() {
 		AppLog.log("MediaRssPlayer.prepareContent() :: called");
 		createMediaRSSView();
+		handleMediaRssUpdation();
 	}
 
 	@Override

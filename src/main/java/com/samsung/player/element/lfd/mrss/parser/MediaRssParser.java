@@ -56,9 +56,9 @@ public class MediaRssParser extends DefaultHandler {
 	public void startElement(String uri, String localName, String qName,
 			Attributes attributes) throws SAXException {
 		super.startElement(uri, localName, qName, attributes);
-		// Collection stops once the list holds more than 20 items, that is from the 21st item on,
-		// or once checkLength is -1.
-		if (itemarrayList.size() > 20 || checkLength == -1) {
+		// Collection stops once the 20th item has ended, so no 21st item starts, or once
+		// checkLength is -1.
+		if ((itemarrayList.size() >= 20 && !isParsing) || checkLength == -1) {
 			return;// show 20 itemarrayList
 		}
 

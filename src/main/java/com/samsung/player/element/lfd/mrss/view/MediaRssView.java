@@ -66,6 +66,10 @@ public class MediaRssView extends RelativeLayout {
 
 		initialTime = -1;
 		if (rssItemList != null && rssItemList.size() > 0) {
+			// The placeholder, a playing video and the pending steps of the previous list go, so
+			// only one rotation runs.
+			handler.removeCallbacksAndMessages(null);
+			removeAllViews();
 			this.mrssItemlist = rssItemList;
 			renderMediaRSS(initialURLIndex);
 		} else {
@@ -201,6 +205,13 @@ public class MediaRssView extends RelativeLayout {
 
 	}
 
+	@Override
+	protected void onDetachedFromWindow() {
+		// Off the screen, no further item is loaded.
+		handler.removeCallbacksAndMessages(null);
+		super.onDetachedFromWindow();
+	}
+
 	public long getInitialTime() {
 		return initialTime;
 	}
@@ -236,8 +247,11 @@ public class MediaRssView extends RelativeLayout {
 		@Override
 		protected void onPostExecute(Bitmap bitmap) {
 			super.onPostExecute(bitmap);
-			// onPostExecute runs on the UI thread, where views may be added.
-			renderImage(bitmap);
+			// onPostExecute runs on the UI thread, where views may be added. A view taken off the
+			// screen meanwhile shows nothing more.
+			if (isAttachedToWindow()) {
+				renderImage(bitmap);
+			}
 		}
 
 		/**
@@ -267,9 +281,14 @@ public class MediaRssView extends RelativeLayout {
 			params.addRule(RelativeLayout.CENTER_IN_PARENT);
 			mediaRSSIcon.setLayoutParams(params);
 			addView(mediaRSSIcon);
-			// Retrieve Image from Url and Display Again After Time Specified
-			handler.postDelayed(
-					new MediaRSSItemRetriever(playDuration), playDuration);
+			// After the time specified, the next item plays as its own medium says
+			handler.postDelayed(new Runnable() {
+				@Override
+				public void run() {
+					removeView(mediaRSSIcon);
+					renderMediaRSS(initialURLIndex);
+				}
+			}, playDuration);
 		}
 
 	}

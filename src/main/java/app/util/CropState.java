@@ -1,0 +1,7 @@
+package app.util;
+
+/**
+ * A state of a crop, held by CropSettings.
+ */
+public class CropState {
+}

@@ -1,0 +1,8 @@
+package app.util;
+
+/**
+ * Told when the library selection changes.
+ */
+public interface SelectionListener {
+    void refreshLibrary();
+}

@@ -1,0 +1,5 @@
+package app.util;
+
+/** The cause a PluginException carries. */
+public class ThrowableCause extends Throwable {
+}

@@ -1,0 +1,73 @@
+package com.samsung.player.element.lfd.weather.data;
+
+/**
+ * Current weather plus one slot per forecast hour. The slots exist from construction, one for
+ * each hour of the 12-hour forecast, so a parser fills them in place.
+ */
+public class WeatherDataHourly extends WeatherDataCurrent
+{
+    private static final int HOURS = 12;
+
+    private EachHourData[] hourlyData = new EachHourData[HOURS];
+
+    public WeatherDataHourly()
+    {
+        for (int i = 0; i < HOURS; i++)
+        {
+            hourlyData[i] = new EachHourData();
+        }
+    }
+
+    public EachHourData[] getHourlyData()
+    {
+        return hourlyData;
+    }
+
+    public void setHourlyData(EachHourData[] hourlyData)
+    {
+        this.hourlyData = hourlyData;
+    }
+
+    /**
+     * One forecast hour; values are kept as the JSON parser gives them.
+     */
+    public static class EachHourData
+    {
+        private Object time;
+        private Object weatherDesc;
+        private Object weatherIcon;
+        private Object weatherIcon2;
+        private Object epochTimeInMillis;
+        private Object temperature;
+
+        public void setTime(Object time)
+        {
+            this.time = time;
+        }
+
+        public void setWeatherDesc(Object weatherDesc)
+        {
+            this.weatherDesc = weatherDesc;
+        }
+
+        public void setWeatherIcon(Object weatherIcon)
+        {
+            this.weatherIcon = weatherIcon;
+        }
+
+        public void setWeatherIcon2(Object weatherIcon2)
+        {
+            this.weatherIcon2 = weatherIcon2;
+        }
+
+        public void setEpochTimeInMillis(Object epochTimeInMillis)
+        {
+            this.epochTimeInMillis = epochTimeInMillis;
+        }
+
+        public void setTemperature(Object temperature)
+        {
+            this.temperature = temperature;
+        }
+    }
+}

@@ -1,0 +1,115 @@
+package com.samsung.etablet.contentcreator;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.view.KeyEvent;
+import android.view.View;
+import android.webkit.WebView;
+
+import java.io.File;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import app.util.AppSettings;
+import app.util.AppUtils;
+import app.util.StoragePaths;
+import testutil.AppHarness;
+
+@RunWith(RobolectricTestRunner.class)
+public class StartTest {
+
+	private static final File APP_DIR = new File(StoragePaths.externalStoragePath, ".ETabletAuthor");
+
+	/** Idles the main looper until the background tasks have done their part. */
+	private static void waitFor(BooleanSupplier done) throws InterruptedException {
+		long end = System.currentTimeMillis() + 10000;
+		while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(20);
+		}
+		assertTrue(done.getAsBoolean());
+	}
+
+	private static String lastUrl(MainActivity activity) {
+		return shadowOf((WebView) activity.findViewById(R.id.cordovaWebView)).getLastLoadedUrl();
+	}
+
+	@Test
+	public void withStorageCreatesFoldersCopiesAssetsAndLoadsStartPage() throws Exception {
+		AppHarness h = AppHarness.start();
+		waitFor(() -> AppUtils.isAssetsCopied(h.activity.prefs)
+				&& new File(APP_DIR, "www/font/SamsungSVDMedium_Latin.ttf").isFile());
+
+		assertTrue(new File(APP_DIR, "TIZEN_S6/Playlist").isDirectory());
+		assertTrue(new File(APP_DIR, "BG/bg_01.png").length() > 0);
+		assertTrue(new File(APP_DIR, "ADClip/BG/theme_bg_01.png").length() > 0);
+		assertTrue(AppUtils.isAppInitialized(h.activity.prefs));
+		assertEquals(View.GONE, h.activity.permissionPage.getVisibility());
+		assertEquals("file:///android_asset/www/index.html", lastUrl(h.activity));
+	}
+
+	@Test
+	public void withoutStorageShowsPermissionPageAfterSplash() {
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+		MainActivity activity = controller.get();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1900));
+		assertEquals(View.GONE, activity.permissionPage.getVisibility());
+
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+		assertEquals(View.VISIBLE, activity.permissionPage.getVisibility());
+		assertNull(activity.splashScreen);
+		assertEquals(1001, shadowOf(activity).getLastRequestedPermission().requestCode);
+		assertNull(lastUrl(activity));
+		assertFalse(APP_DIR.exists());
+
+		activity.findViewById(R.id.exit).performClick();
+		assertTrue(activity.isFinishing());
+	}
+
+	@Test
+	public void positivePlayerTypeOpensQuickStart() {
+		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication())
+				.edit().putInt("player_type", 2).commit();
+		AppHarness h = AppHarness.start();
+		assertEquals("file:///android_asset/www/quickstart/QuickStart.html?path=" + StoragePaths.externalStoragePath,
+				lastUrl(h.activity));
+		assertEquals(2, AppSettings.getInstance().playerType);
+	}
+
+	@Test
+	public void lifecycleBackKeyAndMediaScanReachThePage() throws Exception {
+		AppHarness h = AppHarness.start();
+		AppHarness.Recorder events = h.exec("UtilityManagerPlugin", "7022", "");
+		h.controller.pause();
+		h.controller.resume();
+		assertEquals(2, events.results.size());
+		assertEquals("2", events.results.get(0).getMessage());
+		assertEquals("1", events.results.get(1).getMessage());
+		assertTrue(events.results.get(1).getKeepCallback());
+
+		h.activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		h.idle(100);
+		assertEquals("javascript:cordova.fireDocumentEvent('backbutton');", lastUrl(h.activity));
+
+		h.activity.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_FINISHED, Uri.parse("file:///sdcard")));
+		h.idle(100);
+		assertTrue(AppSettings.getInstance().refreshNeeded);
+		h.controller.pause().stop().start();
+		assertFalse(AppSettings.getInstance().refreshNeeded);
+	}
+}
