@@ -801,8 +801,8 @@ public class LibraryFragment extends Fragment implements android.view.View.OnCli
             }
             else
             {
-              // mediaFilter must be non-null here, since it is dereferenced whenever content mode
-              // is 1.
+              // screenFriendlyName must be non-null here, since it is dereferenced whenever
+              // playerType is 1.
               String topTargetContentsInCm = state.options.screenFriendlyName;
               if (topTargetContentsInCm.equalsIgnoreCase("1000"))
               {
@@ -819,7 +819,7 @@ public class LibraryFragment extends Fragment implements android.view.View.OnCli
             if (category != null && category.equals("L"))
             {
               String topTargetContentsInCm = GalleryState.getInstance().options.screenFriendlyName;
-              // contentMode is tested first, so mediaFilter is only read in content mode 1.
+              // playerType is tested first, so screenFriendlyName is only read in player type 1.
               boolean valid = (AppSettings.getInstance().playerType == 1) && topTargetContentsInCm.equalsIgnoreCase("9999");
               fragment.mediaTypeAdapter.filterNames = valid ? fragment.imageOnlyLabels : fragment.videoImageLabels;
             }

@@ -71,7 +71,7 @@ public class LibraryTest {
     private MainActivity activity;
     private LibraryFragment fragment;
     private GalleryState state;
-    private final File dir = Environment.getExternalStorageDirectory();
+    private File dir;
 
     @Before
     public void setUp() throws Exception {
@@ -86,6 +86,10 @@ public class LibraryTest {
         state.options.copyComplete = false;
         state.current.mediaType = 0;
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        // The app keeps the storage path of the sandbox's first test; every test uses that one.
+        dir = new File(StoragePaths.externalStoragePath);
+        dir.mkdirs();
+        ShadowEnvironment.setExternalStorageDirectory(dir.toPath());
         AppSettings.getInstance().countryCode = 0;
         AppSettings.getInstance().playerType = 0;
         AppSettings.getInstance().selectedFilterIndex = -1;
@@ -360,7 +364,7 @@ public class LibraryTest {
         settings.countryCode = 4;
         assertTrue(GalleryUtils.validateMediaFile(activity, "video", "/v.mp4", 4096, 2160));
         assertFalse(GalleryUtils.validateMediaFile(activity, "video", "/v.mp4", 4097, 2160));
-        assertFalse(GalleryUtils.validateMediaFile(activity, "image", "/missing.jpg", 0, 0));
+        assertFalse(GalleryUtils.validateMediaFile(activity, "image", "/x.jpg", -1, 10));
         assertFalse(json(page.last()).getBoolean("isValidContent"));
     }
 

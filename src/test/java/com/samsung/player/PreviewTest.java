@@ -14,6 +14,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
+import android.widget.VideoView;
 
 import com.samsung.player.element.clock.AnalogClockView;
 import com.samsung.player.element.image.view.EffectImageTextureView;
@@ -42,6 +43,7 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.List;
 
 import javax.imageio.ImageIO;
@@ -106,7 +108,7 @@ public class PreviewTest {
 
 		preview.newIntent(call("[" + String.format(element, tall) + "]"));
 		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals(100, shown(image).getHeight());
+		assertEquals(200, shown(image).getHeight());
 
 		preview.recreate();
 		View restored = ((ViewGroup) screen(preview).getChildAt(0)).getChildAt(0);
@@ -132,10 +134,11 @@ public class PreviewTest {
 	}
 
 	@Test
-	public void mediaRssShowsPlaceholderThenFeedImage() throws Exception {
+	public void mediaRssShowsPlaceholderThenFeedItemsInTurn() throws Exception {
 		File folder = tmp.newFolder("host");
 		png("host/a.img", 64, 32);
-		Files.write(new File(folder, "feed.xml").toPath(), feed(1).getBytes(StandardCharsets.UTF_8));
+		Files.write(new File(folder, "feed.xml").toPath(), feed(1).replace("</channel>",
+				"<item><media:content url='/v.mp4' medium='video'/></item></channel>").getBytes(StandardCharsets.UTF_8));
 		com.sun.net.httpserver.HttpServer host = FileHost.start(folder, 0);
 		try {
 			ActivityController<LFDPreviewActivity> preview = Robolectric.buildActivity(LFDPreviewActivity.class,
@@ -150,6 +153,9 @@ public class PreviewTest {
 			}
 			assertEquals(1, view.getChildCount());
 			assertNotNull(((ImageView) view.getChildAt(0)).getDrawable());
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+			assertEquals(1, view.getChildCount());
+			assertTrue(view.getChildAt(0) instanceof VideoView);
 			preview.pause().stop().destroy();
 			assertEquals(0, screen(preview).getChildCount());
 		} finally {

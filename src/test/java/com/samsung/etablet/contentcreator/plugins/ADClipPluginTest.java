@@ -11,6 +11,7 @@ import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.os.Environment;
 import android.provider.MediaStore;
 
 import com.samsung.eauthor.adclip.fxengine.NativeFXEngine;
@@ -23,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaScannerConnection;
 
 import java.io.File;
@@ -46,6 +48,9 @@ public class ADClipPluginTest {
 		Field instance = AlbumStorage.class.getDeclaredField("instance");
 		instance.setAccessible(true);
 		instance.set(null, null);
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		// StoragePaths keeps the first test's storage folder, as one app process keeps its own.
+		ShadowEnvironment.setExternalStorageDirectory(new File(StoragePaths.externalStoragePath).toPath());
 		h = AppHarness.start();
 		dir = new File(StoragePaths.externalStoragePath, "adcliptest");
 		dir.mkdirs();

@@ -142,7 +142,7 @@ public class ImagePluginsTest {
 	public void captureScreenShotWritesSmallAndLargePng() throws Exception {
 		String shot = out("shot");
 		AppHarness.Recorder r = run(h, "Canvas2ImagePlugin", "captureScreenShot",
-				new JSONArray().put(shot).put("captured").put(0).put(0).put(100).put(100).toString(), 1);
+				new JSONArray().put(shot).put("captured").put(0).put(0).put(100).put(200).toString(), 1);
 		assertEquals("captured", r.last().getStrMessage());
 		Bitmap small = BitmapFactory.decodeFile(shot);
 		Bitmap big = BitmapFactory.decodeFile(shot + ".PNG");

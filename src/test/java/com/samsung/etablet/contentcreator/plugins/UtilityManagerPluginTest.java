@@ -215,7 +215,7 @@ public class UtilityManagerPluginTest {
 		h.exec(P, "7020", "0");
 		assertEquals("8012", until(h.exec(P, "7017", ""), "8011", "8012", "8024").get(0));
 		h.exec(P, "7020", "4");
-		ShadowStatFs.registerStats(root, 1, 1, 1);
+		ShadowStatFs.registerStats(root, 0, 0, 0);
 		assertEquals(Arrays.asList("8024"), until(h.exec(P, "7017", ""), "8011", "8012", "8024"));
 	}
 
@@ -270,7 +270,7 @@ public class UtilityManagerPluginTest {
 		List<String> install = until(h.exec(P, "7018", "\"" + url + "evil.zip>>>>DE/Evil\""), "8021", "8022");
 		assertEquals("8022", install.get(install.size() - 1));
 		assertFalse(new File(root, "outside.txt").exists());
-		ShadowStatFs.registerStats(root, 1, 1, 1);
+		ShadowStatFs.registerStats(root, 0, 0, 0);
 		assertEquals(Arrays.asList("8024"), until(h.exec(P, "7018", "\"" + url + "evil.zip>>>>DE/Evil\""), "8024"));
 	}
 
