@@ -142,9 +142,9 @@ public class LibraryTest {
         assertEquals("addGallerySuccess", page.results.get(0).getStrMessage());
         assertTrue(page.results.get(0).getKeepCallback());
         assertEquals(View.VISIBLE, activity.overlayLayout.getVisibility());
-        fragment.showContents(2);
-        assertEquals(2, fragment.galleryAdapter.getCount());
-        assertEquals("beach.jpg", name(0));
+        assertEquals(4, fragment.galleryAdapter.getCount());
+        assertEquals("song.mp3", name(0));
+        assertEquals("beach.jpg", name(1));
         h.exec("UiHandler", "addOverLay", "[true]");
         assertEquals(View.VISIBLE, fragment.overlayView.getVisibility());
         h.exec("UiHandler", "addOverLay", "[false]");
