@@ -8,6 +8,8 @@ import android.os.Looper;
 
 import com.samsung.etablet.contentcreator.MainActivity;
 
+import app.util.StoragePaths;
+
 import org.apache.cordova.CallbackContext;
 import org.apache.cordova.CordovaActivity;
 import org.apache.cordova.CordovaPlugin;
@@ -16,7 +18,9 @@ import org.apache.cordova.PluginResult;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowEnvironment;
 
+import java.io.File;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -37,6 +41,11 @@ public final class AppHarness {
 		Application app = RuntimeEnvironment.getApplication();
 		shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
 				Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
+		// StoragePaths keeps the storage root of the first test run in this JVM; Environment is
+		// pointed at the same folder so that code reading either one agrees.
+		File storage = new File(StoragePaths.externalStoragePath);
+		storage.mkdirs();
+		ShadowEnvironment.setExternalStorageDirectory(storage.toPath());
 		AppHarness harness = new AppHarness(Robolectric.buildActivity(MainActivity.class).setup());
 		harness.idle(2500);
 		return harness;

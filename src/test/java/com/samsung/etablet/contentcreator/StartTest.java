@@ -74,7 +74,8 @@ public class StartTest {
 		assertNull(activity.splashScreen);
 		assertEquals(1001, shadowOf(activity).getLastRequestedPermission().requestCode);
 		assertNull(lastUrl(activity));
-		assertFalse(APP_DIR.exists());
+		assertFalse(AppUtils.isAppInitialized(activity.prefs));
+		assertNull(activity.assetTask);
 
 		activity.findViewById(R.id.exit).performClick();
 		assertTrue(activity.isFinishing());
