@@ -47,11 +47,14 @@ public final class ToastUtils {
 		            Typeface typeface = Typefaces.getFont(context, "fonts/NotoSans-Regular.ttf");
 		            LinearLayout linearLayout = (LinearLayout)newToast.getView();
 		            // Assumes the default toast view is a LinearLayout whose first child is the
-		            // message TextView.
-		            TextView textView = (TextView)linearLayout.getChildAt(0);
-		            textView.setTypeface(typeface);
-		            textView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 20);
-		            textView.setGravity(Gravity.CENTER);
+		            // message TextView. A text toast that the system draws has no view, and keeps
+		            // the system's style.
+		            if (linearLayout != null) {
+		                TextView textView = (TextView)linearLayout.getChildAt(0);
+		                textView.setTypeface(typeface);
+		                textView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 20);
+		                textView.setGravity(Gravity.CENTER);
+		            }
 		            toast = newToast;
 		        }
 

@@ -903,6 +903,9 @@ public class MainActivity extends CordovaActivity implements SelectionListener {
                 if(allGranted && grantResults.length > 0) {
                     loadStartUrl();
                     onStorageGranted();
+                    // The dialog does not stop the activity, so onStart does not mark the first run
+                    // done; without this the next launch would delete .ETabletAuthor again.
+                    AppUtils.setAppInitialized(prefs);
                 } else {
                     if(splashScreen != null) {
                         splashScreen.setBackground(null);

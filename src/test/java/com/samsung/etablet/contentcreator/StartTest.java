@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.KeyEvent;
@@ -51,14 +52,16 @@ public class StartTest {
 	@Test
 	public void withStorageCreatesFoldersCopiesAssetsAndLoadsStartPage() throws Exception {
 		AppHarness h = AppHarness.start();
-		waitFor(() -> AppUtils.isAssetsCopied(h.activity.prefs)
-				&& new File(APP_DIR, "www/font/SamsungSVDMedium_Latin.ttf").isFile());
+		waitFor(() -> new File(APP_DIR, "BG/bg_01.png").length() > 0
+				&& h.activity.assetTask.getStatus() == AsyncTask.Status.FINISHED);
 
+		assertTrue(AppUtils.isAssetsCopied(h.activity.prefs));
 		assertTrue(new File(APP_DIR, "TIZEN_S6/Playlist").isDirectory());
-		assertTrue(new File(APP_DIR, "BG/bg_01.png").length() > 0);
 		assertTrue(new File(APP_DIR, "ADClip/BG/theme_bg_01.png").length() > 0);
+		assertTrue(new File(APP_DIR, "www/font/SamsungSVDMedium_Latin.ttf").length() > 0);
 		assertTrue(AppUtils.isAppInitialized(h.activity.prefs));
 		assertEquals(View.GONE, h.activity.permissionPage.getVisibility());
+		assertNull(h.activity.splashScreen);
 		assertEquals("file:///android_asset/www/index.html", lastUrl(h.activity));
 	}
 

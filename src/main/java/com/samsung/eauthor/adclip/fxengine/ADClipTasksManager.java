@@ -23,6 +23,7 @@ import app.util.BitmapSaver;
 import app.util.CropItem;
 import app.util.GalleryUtils;
 import app.util.ImageCropTask;
+import app.util.GalleryState;
 import app.util.StoragePaths;
 
 import org.apache.cordova.CallbackContext;
@@ -64,6 +65,9 @@ public class ADClipTasksManager {
             callback.error("Invalid display size");
             return;
         }
+        // The gallery's "AD" video check reads these: a slot's video lasts dispSize..MAX_CLIP_SEC.
+        GalleryState.getInstance().videoLimits.minVideoSec = dispSize;
+        GalleryState.getInstance().videoLimits.maxVideoSec = MAX_CLIP_SEC;
         callback.success(Math.max(1, MAX_CLIP_SEC / dispSize));
     }
 

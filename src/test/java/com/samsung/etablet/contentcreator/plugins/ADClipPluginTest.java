@@ -67,6 +67,7 @@ public class ADClipPluginTest {
 	@Test
 	public void themeLimitAndEstimateAreComputedFromTheirArguments() throws Exception {
 		assertEquals("12", h.exec("ADClipPlugin", "7035", "[5]").last().getMessage());
+		assertEquals(5, app.util.GalleryState.getInstance().videoLimits.getMinVideoSec());
 		assertEquals("1", h.exec("ADClipPlugin", "7035", "[90]").last().getMessage());
 		assertEquals(String.valueOf(PluginResult.Status.ERROR.ordinal()), status(h.exec("ADClipPlugin", "7035", "[0]")));
 		assertEquals("18", h.exec("ADClipPlugin", "7036", "[3,2,10]").last().getMessage());
