@@ -15,7 +15,7 @@ import java.nio.file.Files;
 /**
  * Stand-in for the outside web hosts the app downloads from (design-element ZIPs, firmware
  * files, RSS feeds and their media): a plain HTTP server on loopback that serves the files of one
- * folder by their relative path (GET and HEAD, Content-Length set, 404 for anything else).
+ * folder by their relative path (GET, Content-Length set, 404 for anything else).
  * Run: java stubs/servers/stubs/FileHost.java <folder> <port>; tests call FileHost.start(folder, port)
  * (port 0 picks a free one; read it back with server.getAddress().getPort(), stop with server.stop(0)).
  */
@@ -34,16 +34,8 @@ public final class FileHost {
 		String path = URLDecoder.decode(exchange.getRequestURI().getRawPath(), StandardCharsets.UTF_8.name());
 		File file = new File(folder, path).getCanonicalFile();
 		boolean inside = file.getPath().startsWith(folder.getCanonicalPath() + File.separator);
-		String method = exchange.getRequestMethod();
-		if (!inside || !file.isFile() || !(method.equals("GET") || method.equals("HEAD"))) {
+		if (!inside || !file.isFile() || !exchange.getRequestMethod().equals("GET")) {
 			exchange.sendResponseHeaders(404, -1);
-			exchange.close();
-			return;
-		}
-		exchange.getResponseHeaders().set("Content-Type", contentType(file.getName()));
-		if (method.equals("HEAD")) {
-			exchange.getResponseHeaders().set("Content-Length", String.valueOf(file.length()));
-			exchange.sendResponseHeaders(200, -1);
 			exchange.close();
 			return;
 		}
@@ -54,17 +46,6 @@ public final class FileHost {
 			// the client went away before the end of the file
 		}
 		exchange.close();
-	}
-
-	private static String contentType(String name) {
-		String n = name.toLowerCase();
-		if (n.endsWith(".xml") || n.endsWith(".rss")) return "application/rss+xml";
-		if (n.endsWith(".jpg") || n.endsWith(".jpeg")) return "image/jpeg";
-		if (n.endsWith(".png")) return "image/png";
-		if (n.endsWith(".gif")) return "image/gif";
-		if (n.endsWith(".mp4")) return "video/mp4";
-		if (n.endsWith(".zip")) return "application/zip";
-		return "application/octet-stream";
 	}
 
 	public static void main(String[] args) throws IOException {

@@ -4,6 +4,8 @@ import android.os.AsyncTask;
 
 import java.io.File;
 
+import app.util.GalleryUtils;
+
 import com.samsung.etablet.contentcreator.MainActivity;
 
 /**
@@ -24,9 +26,7 @@ public class FolderCreateTask extends AsyncTask<String, Void, Boolean> {
 
     @Override
     protected Boolean doInBackground(String... folders) {
-        for (String folder : folders) {
-            new File(folder).mkdirs();
-        }
+        GalleryUtils.createDirectories(folders);
         return templateDir.isDirectory() && scheduleDir.isDirectory();
     }
 

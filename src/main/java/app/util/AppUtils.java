@@ -206,11 +206,11 @@ public class AppUtils {
     }
 
     /**
-     * The key depends on deviceType: 1 uses the RMD key and any other value uses the RHE key.
+     * The key depends on playerType: 1 uses the RMD key and any other value uses the RHE key.
      * getFirmwarePath must apply the same rule. commit writes synchronously.
      */
     public static void setFirmwarePath(SharedPreferences preferences, String firmwarePath) {
-        if (AppSettings.getInstance().deviceType == 1) {
+        if (AppSettings.getInstance().playerType == 1) {
             SharedPreferences.Editor edit = preferences.edit();
             edit.putString("firmwarePathforRMD", firmwarePath);
             edit.commit();
@@ -222,10 +222,10 @@ public class AppUtils {
     }
 
     /**
-     * Returns "" when no path was stored for the current device type.
+     * Returns "" when no path was stored for the current player type.
      */
     public static String getFirmwarePath(SharedPreferences preferences) {
-        return AppSettings.getInstance().deviceType == 1 ? preferences.getString("firmwarePathforRMD", "") :
+        return AppSettings.getInstance().playerType == 1 ? preferences.getString("firmwarePathforRMD", "") :
                 preferences.getString("firmwarePathforRHE", "");
     }
 

@@ -196,23 +196,8 @@ public class GalleryUtils {
 		int[] drawables = {R.drawable.ss_default_video, R.drawable.ss_default_image, R.drawable.ss_default_audio, R.drawable.ss_default_reader};
 		for (int type = 1; type <= 4; type++){
 			File file = new File(getThumbPath(type));
-			if (file.exists())
-				continue;
-			InputStream is = null;
-			FileOutputStream os = null;
-			try{
-				is = context.getResources().openRawResource(drawables[type - 1]);
-				os = new FileOutputStream(file);
-				byte[] buffer = new byte[4096];
-				int read;
-				while ((read = is.read(buffer)) > 0)
-					os.write(buffer, 0, read);
-			}catch(IOException e){
-				Log.e(logTag, "GalleryUtils.createThumbDirectory:: " + e.getMessage());
-			}finally{
-				IoUtils.closeQuietly(is);
-				IoUtils.closeQuietly(os);
-			}
+			if (!file.exists())
+				saveBitmap(BitmapFactory.decodeResource(context.getResources(), drawables[type - 1]), file, "png");
 		}
 	}
 

@@ -72,7 +72,7 @@ public class LFDPreviewActivity extends Activity implements ElementPlayer.Elemen
 			players.add(player);
 			if (player != null) {
 				player.setElementListener(this);
-				player.startPlayContent(screen, savedStates == null ? null : savedStates.get(i));
+				player.startPlayContent(screen, savedStates == null || i >= savedStates.size() ? null : savedStates.get(i));
 			}
 		}
 	}

@@ -15,7 +15,10 @@ public class SelectionLimits {
     /** Counts of the selected images and videos, each starting at 1. */
     public int imageCount = 1;
     public int videoCount = 1;
-    /** Largest number of images for "AD". */
+    /**
+     * Largest number of images for "AD": the theme's slot count (ADClipPlugin 7035), 10 until a
+     * theme limit is asked for.
+     */
     public int maxImageNum = 10;
     public boolean copyComplete;
 }

@@ -84,6 +84,7 @@ public class LibraryTest {
         state.options.videoCount = 1;
         state.options.sourceCounter = 0;
         state.options.copyComplete = false;
+        state.options.maxImageNum = 10;
         state.current.mediaType = 0;
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         // The app keeps the storage path of the sandbox's first test; every test uses that one.
@@ -235,7 +236,10 @@ public class LibraryTest {
         h.exec("UiHandler", "DragDropAction",
                 "[[{\"frameId\":\"f1\",\"left\":0,\"right\":200,\"top\":0,\"bottom\":200}]]");
         fragment.showContents(1);
-        LibraryFragment.setSelectedIndex(0);
+        View bg = fragment.galleryAdapter.getView(0, null, fragment.gridView).findViewById(R.id.bg_img);
+        long t = SystemClock.uptimeMillis();
+        bg.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        bg.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 40, 10, 0)); // starts the drag of tile 0
         View.OnDragListener listener = fragment.new DragDropListener();
         listener.onDrag(fragment.gridView, drag(DragEvent.ACTION_DRAG_STARTED, 0, 0));
         assertEquals("-1", json(page.last()).getString("frameId"));
@@ -251,6 +255,7 @@ public class LibraryTest {
         assertEquals("video", drop.getString("fileType"));
         assertEquals(15, drop.getInt("duration"));
         assertEquals(GalleryUtils.getThumbPath(1), drop.getString("thumbPath"));
+        assertTrue(new File(drop.getString("thumbPath")).length() > 0); // the placeholder written at the start
         assertTrue(drop.has("uniqueId") && drop.has("width") && drop.has("imgPath"));
     }
 
@@ -324,6 +329,27 @@ public class LibraryTest {
         assertNull(cache.get("b"));
         assertSame(bitmap, cache.get("c"));
         assertTrue(cache.currentSize <= 1000);
+    }
+
+    @Test
+    public void adThemeLimitBoundsVideoDurationAndImageCount() throws Exception {
+        AppHarness.Recorder page = open(1, "AD");
+        h.exec("ADClipPlugin", "7035", "[20]");
+        fragment.showContents(1);
+        View tile = fragment.galleryAdapter.getView(0, null, fragment.gridView);
+        tile.findViewById(0).performClick(); // clip.mp4 lasts 15 s, under the 20 s slot
+        assertEquals(0, state.checkedPaths.size());
+        h.exec("ADClipPlugin", "7035", "[10]");
+        tile.findViewById(0).performClick();
+        assertEquals(1, state.checkedPaths.size());
+
+        h.exec("ADClipPlugin", "7035", "[60]"); // one slot: one image
+        fragment.showContents(2);
+        fragment.galleryAdapter.getView(0, null, fragment.gridView).findViewById(0).performClick();
+        assertEquals("MAX", json(page.results.get(page.results.size() - 2)).getString("status"));
+        fragment.galleryAdapter.getView(1, null, fragment.gridView).findViewById(1).performClick();
+        assertEquals(activity.getString(R.string.MIA_SID_MIX_WARN_IMAGE_NUM_KR_16, 1), json(page.last()).getString("errMsg"));
+        assertEquals(2, state.checkedPaths.size());
     }
 
     @Test

@@ -38,13 +38,14 @@ import org.xml.sax.InputSource;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.io.IOException;
 import java.io.StringReader;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.time.Duration;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import javax.imageio.ImageIO;
 import javax.xml.parsers.SAXParserFactory;
@@ -133,31 +134,47 @@ public class PreviewTest {
 		}
 	}
 
+	/** Display cycle 0 shows the fetched feed at once; a positive cycle through the display pool. */
 	@Test
 	public void mediaRssShowsPlaceholderThenFeedItemsInTurn() throws Exception {
 		File folder = tmp.newFolder("host");
 		png("host/a.img", 64, 32);
-		Files.write(new File(folder, "feed.xml").toPath(), feed(1).replace("</channel>",
-				"<item><media:content url='/v.mp4' medium='video'/></item></channel>").getBytes(StandardCharsets.UTF_8));
+		byte[] body = feed(1).replace("</channel>", "<item><media:content url='/v.mp4' medium='video'/></item></channel>")
+				.getBytes(StandardCharsets.UTF_8);
 		com.sun.net.httpserver.HttpServer host = FileHost.start(folder, 0);
-		try {
-			ActivityController<LFDPreviewActivity> preview = Robolectric.buildActivity(LFDPreviewActivity.class,
-					call("[{'type':'MRSS','width':300,'height':200,'reloadDurationValue':5,'mediaRssUrl':'127.0.0.1:"
-							+ host.getAddress().getPort() + "/feed.xml'}]")).setup();
-			MediaRssView view = (MediaRssView) ((ViewGroup) screen(preview).getChildAt(0)).getChildAt(0);
-			assertTrue(view.getChildAt(0) instanceof RelativeLayout);
-			long end = System.currentTimeMillis() + 10000;
-			while (!(view.getChildAt(0) instanceof ImageView) && System.currentTimeMillis() < end) {
-				shadowOf(Looper.getMainLooper()).idle();
-				Thread.sleep(50);
+		CountDownLatch[] feedSent = new CountDownLatch[1];
+		host.createContext("/feed.xml", exchange -> { // the feed is held back until the placeholder was seen
+			try {
+				feedSent[0].await();
+			} catch (InterruptedException e) {
+				throw new IOException(e);
 			}
-			assertEquals(1, view.getChildCount());
-			assertNotNull(((ImageView) view.getChildAt(0)).getDrawable());
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
-			assertEquals(1, view.getChildCount());
-			assertTrue(view.getChildAt(0) instanceof VideoView);
-			preview.pause().stop().destroy();
-			assertEquals(0, screen(preview).getChildCount());
+			exchange.sendResponseHeaders(200, body.length);
+			exchange.getResponseBody().write(body);
+			exchange.close();
+		});
+		try {
+			for (int cycle = 0; cycle < 2; cycle++) {
+				feedSent[0] = new CountDownLatch(1);
+				ActivityController<LFDPreviewActivity> preview = Robolectric.buildActivity(LFDPreviewActivity.class,
+						call("[{'type':'MRSS','width':300,'height':200,'reloadDurationValue':5,'displayCycleValue':" + cycle
+								+ ",'mediaRssUrl':'127.0.0.1:" + host.getAddress().getPort() + "/feed.xml'}]")).setup();
+				MediaRssView view = (MediaRssView) ((ViewGroup) screen(preview).getChildAt(0)).getChildAt(0);
+				assertTrue(view.getChildAt(0) instanceof RelativeLayout);
+				feedSent[0].countDown();
+				long end = System.currentTimeMillis() + 10000;
+				while (!(view.getChildAt(0) instanceof ImageView) && System.currentTimeMillis() < end) {
+					shadowOf(Looper.getMainLooper()).idle();
+					Thread.sleep(50);
+				}
+				assertEquals(1, view.getChildCount());
+				assertNotNull(((ImageView) view.getChildAt(0)).getDrawable());
+				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+				assertEquals(1, view.getChildCount());
+				assertTrue(view.getChildAt(0) instanceof VideoView);
+				preview.pause().stop().destroy();
+				assertEquals(0, screen(preview).getChildCount());
+			}
 		} finally {
 			host.stop(0);
 		}

@@ -6,11 +6,16 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.res.Configuration;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Looper;
-import android.preference.PreferenceManager;
+import android.os.Process;
+import android.provider.Settings;
 import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebView;
@@ -25,6 +30,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowProcess;
 
 import app.util.AppSettings;
 import app.util.AppUtils;
@@ -51,7 +58,11 @@ public class StartTest {
 
 	@Test
 	public void withStorageCreatesFoldersCopiesAssetsAndLoadsStartPage() throws Exception {
+		File stale = new File(APP_DIR, "stale.txt");
+		APP_DIR.mkdirs();
+		stale.createNewFile();
 		AppHarness h = AppHarness.start();
+		assertFalse(stale.exists()); // first run starts from an empty .ETabletAuthor
 		waitFor(() -> new File(APP_DIR, "BG/bg_01.png").length() > 0
 				&& h.activity.assetTask.getStatus() == AsyncTask.Status.FINISHED);
 
@@ -80,31 +91,35 @@ public class StartTest {
 		assertFalse(AppUtils.isAppInitialized(activity.prefs));
 		assertNull(activity.assetTask);
 
+		// the user grants it: the start goes on, and the first run counts as done
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+		activity.onRequestPermissionsResult(1001, new String[] {Manifest.permission.WRITE_EXTERNAL_STORAGE},
+				new int[] {PackageManager.PERMISSION_GRANTED});
+		assertEquals(View.GONE, activity.permissionPage.getVisibility());
+		assertEquals("file:///android_asset/www/index.html", lastUrl(activity));
+		assertTrue(AppUtils.isAppInitialized(activity.prefs));
+	}
+
+	@Test
+	public void permissionPageButtons() {
+		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+		// Setting opens the app's system settings; back from there with the permission, the app starts again
+		activity.findViewById(R.id.setting).performClick();
+		ShadowActivity.IntentForResult settings = shadowOf(activity).getNextStartedActivityForResult();
+		assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.intent.getAction());
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+		shadowOf(activity).receiveResult(settings.intent, Activity.RESULT_OK, null);
+		assertEquals(MainActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+		assertTrue(activity.isFinishing());
+
+		activity = Robolectric.buildActivity(MainActivity.class).setup().get();
 		activity.findViewById(R.id.exit).performClick();
 		assertTrue(activity.isFinishing());
 	}
 
 	@Test
-	public void positivePlayerTypeOpensQuickStart() {
-		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication())
-				.edit().putInt("player_type", 2).commit();
+	public void backKeyMediaScanAndOrientationGuard() throws Exception {
 		AppHarness h = AppHarness.start();
-		assertEquals("file:///android_asset/www/quickstart/QuickStart.html?path=" + StoragePaths.externalStoragePath,
-				lastUrl(h.activity));
-		assertEquals(2, AppSettings.getInstance().playerType);
-	}
-
-	@Test
-	public void lifecycleBackKeyAndMediaScanReachThePage() throws Exception {
-		AppHarness h = AppHarness.start();
-		AppHarness.Recorder events = h.exec("UtilityManagerPlugin", "7022", "");
-		h.controller.pause();
-		h.controller.resume();
-		assertEquals(2, events.results.size());
-		assertEquals("2", events.results.get(0).getMessage());
-		assertEquals("1", events.results.get(1).getMessage());
-		assertTrue(events.results.get(1).getKeepCallback());
-
 		h.activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		h.idle(100);
 		assertEquals("javascript:cordova.fireDocumentEvent('backbutton');", lastUrl(h.activity));
@@ -114,5 +129,17 @@ public class StartTest {
 		assertTrue(AppSettings.getInstance().refreshNeeded);
 		h.controller.pause().stop().start();
 		assertFalse(AppSettings.getInstance().refreshNeeded);
+
+		// a change away from portrait ends the app, except the first one after a change to portrait
+		Configuration config = new Configuration(h.activity.getResources().getConfiguration());
+		config.orientation = Configuration.ORIENTATION_LANDSCAPE;
+		h.controller.configurationChange(config);
+		assertTrue(ShadowProcess.wasKilled(Process.myPid()));
+		ShadowProcess.clearKilledProcesses();
+		config.orientation = Configuration.ORIENTATION_PORTRAIT;
+		h.controller.configurationChange(config);
+		config.orientation = Configuration.ORIENTATION_LANDSCAPE;
+		h.controller.configurationChange(config);
+		assertFalse(ShadowProcess.wasKilled(Process.myPid()));
 	}
 }

@@ -65,10 +65,13 @@ public class ADClipTasksManager {
             callback.error("Invalid display size");
             return;
         }
-        // The gallery's "AD" video check reads these: a slot's video lasts dispSize..MAX_CLIP_SEC.
+        // The gallery's "AD" checks read these: a slot's video lasts dispSize..MAX_CLIP_SEC, and
+        // the images chosen fill at most the theme's slots.
+        int slotCount = Math.max(1, MAX_CLIP_SEC / dispSize);
         GalleryState.getInstance().videoLimits.minVideoSec = dispSize;
         GalleryState.getInstance().videoLimits.maxVideoSec = MAX_CLIP_SEC;
-        callback.success(Math.max(1, MAX_CLIP_SEC / dispSize));
+        GalleryState.getInstance().options.maxImageNum = slotCount;
+        callback.success(slotCount);
     }
 
     /** args: [slot index, media path]; an empty path clears the slot. Answers the filled slot count. */

@@ -429,7 +429,7 @@ public class UiHandler extends CordovaPlugin
 							fragment.dropDownArrow.setImageResource(R.drawable.ss_arrow_up);
 							fragment.dropdownView.setVisibility(View.VISIBLE);
 							fragment.mediaTypeAdapter = new MediaFilterAdapter(fragment.getActivity());
-							// "L" always lists image and video types, "AD" follows contentsFilter,
+							// "L" always lists image and video types, "AD" follows the selection mode,
 							// and every other category lists images only.
 							if(state.options.category.equals("AD"))
 							{
@@ -465,7 +465,7 @@ public class UiHandler extends CordovaPlugin
 					String screenFriendlyName = state.options.screenFriendlyName;			
 					
 					// With playerType 1 and name "9999", the view returns to the previous
-					// media type; otherwise "AD" shows 0 or 2 by contentsFilter, and all else
+					// media type; otherwise "AD" shows 0 or 2 by selection mode, and all else
 					// shows 2.
 					if(AppSettings.getInstance().playerType == 1 && screenFriendlyName.equalsIgnoreCase("9999"))
 					{

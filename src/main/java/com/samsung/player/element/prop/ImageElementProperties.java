@@ -5,8 +5,8 @@ import android.graphics.Bitmap;
 import java.io.File;
 
 /**
- * Properties of an image element: a file (or an in-memory bitmap), button mode and bitmap
- * rotation in degrees.
+ * Properties of an image element: a file, button mode and bitmap rotation in degrees. No content
+ * carries an in-memory bitmap, so getImageBitmap gives null.
  */
 public class ImageElementProperties extends ElementProperties {
 
@@ -25,10 +25,6 @@ public class ImageElementProperties extends ElementProperties {
 
 	public Bitmap getImageBitmap() {
 		return imageBitmap;
-	}
-
-	public void setImageBitmap(Bitmap imageBitmap) {
-		this.imageBitmap = imageBitmap;
 	}
 
 	public String getButtonMode() {

@@ -102,6 +102,7 @@ public class ADClipPluginTest {
 		assertEquals(new File(StoragePaths.externalStoragePath, "ExpressCC_Album"), saved.getParentFile());
 		assertTrue(saved.exists());
 		assertTrue(ShadowMediaScannerConnection.getSavedPaths().contains(saved.getPath()));
+		assertEquals("No ADClip to save", run("7045", new JSONArray().put(new File(dir, "gone.mp4").getPath()).toString(), 1).last().getStrMessage());
 
 		h.exec("ADClipPlugin", "7047", "[]");
 		Intent view = shadowOf(h.activity).getNextStartedActivity();

@@ -91,11 +91,12 @@ public class ImagePluginsTest {
 
 	@Test
 	public void saveCropCutsTheClipRectangleRotatesAndCopiesRepeatedSources() throws Exception {
-		String a = source("a.png"), b = source("b.png");
+		String a = source("a.png"), b = source("b.png"), c = source("c.bmp");
 		AppHarness.Recorder r = run(h, "ImageManipulationPlugin", "saveCrop", asJsString("filesToCropArrs",
 				crop(a, out("a1.png"), 0, 40, 10, 100, 50),
 				crop(b, out("b1.png"), 90, 0, 0, 40, 30),
-				crop(a, out("a2.png"), 90, 0, 0, 10, 10)), 1);
+				crop(a, out("a2.png"), 90, 0, 0, 10, 10),
+				crop(c, out("c1.png"), 0, 40, 10, 200, 50)), 1);
 		assertEquals(1, r.results.size());
 		assertEquals(PluginResult.Status.OK.ordinal(), r.last().getStatus());
 
@@ -110,10 +111,15 @@ public class ImagePluginsTest {
 		assertEquals(40, b1.getHeight());
 
 		assertArrayEquals(Files.readAllBytes(new File(out("a1.png")).toPath()), Files.readAllBytes(new File(out("a2.png")).toPath()));
+
+		// not jpeg/png: fully decoded, and the rectangle is clamped to the image
+		Bitmap c1 = BitmapFactory.decodeFile(out("c1.png"));
+		assertEquals(60, c1.getWidth());
+		assertEquals(40, c1.getHeight());
 	}
 
 	@Test
-	public void saveCropAndSaveRotationAnswerErrorForAMissingSource() throws Exception {
+	public void saveCropAndSaveRotationAnswerErrors() throws Exception {
 		AppHarness.Recorder r = run(h, "ImageManipulationPlugin", "saveCrop",
 				asJsString("filesToCropArrs", crop(out("none.png"), out("x.png"), 0, 0, 0, 10, 10)), 1);
 		assertEquals(1, r.results.size());
@@ -123,6 +129,12 @@ public class ImagePluginsTest {
 				asJsString("filesToRotateArrs", crop(out("none.png"), out("y.png"), 90, 0, 0, 0, 0)), 1);
 		assertEquals(1, r.results.size());
 		assertEquals(PluginResult.Status.ERROR.ordinal(), r.last().getStatus());
+
+		// a Rotation that is no integer: execute answers false, which the bridge sends as INVALID_ACTION
+		JSONObject bad = crop(out("none.png"), out("z.png"), 0, 0, 0, 10, 10).put("Rotation", "half");
+		r = new AppHarness.Recorder(h.appView());
+		assertFalse(h.plugin("ImageManipulationPlugin").execute("saveCrop", asJsString("filesToCropArrs", bad), r));
+		assertTrue(r.results.isEmpty());
 	}
 
 	@Test

@@ -11,6 +11,9 @@ import android.net.wifi.WifiManager;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.Settings;
+import android.webkit.WebView;
+
+import com.samsung.etablet.contentcreator.R;
 
 import com.sun.net.httpserver.HttpServer;
 
@@ -140,6 +143,7 @@ public class UtilityManagerPluginTest {
 		assertEquals("2", msg(r.last()));
 		h.controller.resume();
 		assertEquals("1", msg(r.last()));
+		assertTrue(r.last().getKeepCallback());
 	}
 
 	@Test
@@ -155,7 +159,10 @@ public class UtilityManagerPluginTest {
 	public void applicationModeIsKeptWhereItIsRead() throws Exception {
 		assertEquals("4", msg(h.exec(P, "7020", "\"4\"").last()));
 		assertEquals(4, AppSettings.getInstance().playerType);
-		assertEquals(4, AppUtils.getPlayerType(h.activity.prefs));
+		// the next start reads it back and opens the quick start page
+		AppHarness next = AppHarness.start();
+		assertEquals("file:///android_asset/www/quickstart/QuickStart.html?path=" + StoragePaths.externalStoragePath,
+				shadowOf((WebView) next.activity.findViewById(R.id.cordovaWebView)).getLastLoadedUrl());
 	}
 
 	@Test

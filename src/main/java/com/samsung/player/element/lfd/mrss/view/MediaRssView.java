@@ -115,7 +115,7 @@ public class MediaRssView extends RelativeLayout {
 			// example, "10" gives 10000 ms.
 			MediaRSSItemRetriever mediaRSSItemRetriever = new MediaRSSItemRetriever(
 					millisec);
-			// The first image is loaded right away; renderImage schedules the following loads.
+			// The image is loaded right away; renderImage schedules the next item.
 			handler.post(mediaRSSItemRetriever);
 		}
 
@@ -271,8 +271,7 @@ public class MediaRssView extends RelativeLayout {
 				mediaRSSIcon.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
 			}
 			mediaRSSIcon.setImageBitmap(bitmap);
-			// The index is advanced before the next retriever runs, so that retriever loads the
-			// following item.
+			// The index is advanced now, so the step posted below plays the following item.
 			initialURLIndex++;
 			if (initialURLIndex == mrssItemlist.size())
 				initialURLIndex = 0;

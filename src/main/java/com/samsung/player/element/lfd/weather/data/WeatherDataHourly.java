@@ -1,22 +1,11 @@
 package com.samsung.player.element.lfd.weather.data;
 
 /**
- * Current weather plus one slot per forecast hour. The slots exist from construction, one for
- * each hour of the 12-hour forecast, so a parser fills them in place.
+ * Current weather plus one slot per forecast hour; a parser fills the slots that it is given.
  */
 public class WeatherDataHourly extends WeatherDataCurrent
 {
-    private static final int HOURS = 12;
-
-    private EachHourData[] hourlyData = new EachHourData[HOURS];
-
-    public WeatherDataHourly()
-    {
-        for (int i = 0; i < HOURS; i++)
-        {
-            hourlyData[i] = new EachHourData();
-        }
-    }
+    private EachHourData[] hourlyData;
 
     public EachHourData[] getHourlyData()
     {
