@@ -103,6 +103,10 @@ public class StartTest {
 	@Test
 	public void permissionPageButtons() {
 		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+		activity.findViewById(R.id.exit).performClick();
+		assertTrue(activity.isFinishing());
+
+		activity = Robolectric.buildActivity(MainActivity.class).setup().get();
 		// Setting opens the app's system settings; back from there with the permission, the app starts again
 		activity.findViewById(R.id.setting).performClick();
 		ShadowActivity.IntentForResult settings = shadowOf(activity).getNextStartedActivityForResult();
@@ -110,10 +114,6 @@ public class StartTest {
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
 		shadowOf(activity).receiveResult(settings.intent, Activity.RESULT_OK, null);
 		assertEquals(MainActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
-		assertTrue(activity.isFinishing());
-
-		activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-		activity.findViewById(R.id.exit).performClick();
 		assertTrue(activity.isFinishing());
 	}
 
