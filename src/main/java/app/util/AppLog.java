@@ -6,15 +6,11 @@ import android.util.Log;
 public final class AppLog {
 	private static final String TAG = "ContentCreator";
 
-	private String owner = TAG;
-	private boolean debugEnabled = true;
-
 	public AppLog() {
 	}
 
+	/** The owner and its debug flag are accepted for the callers' form; every message goes to one tag. */
 	public AppLog(Object owner, boolean debugEnabled) {
-		this.owner = owner.getClass().getSimpleName();
-		this.debugEnabled = debugEnabled;
 	}
 
 	public static void log(String message) {

@@ -7,7 +7,6 @@ public final class AppSettings {
 	/** Application mode / player type (1 = RMD); saved under the "player_type" preference. */
 	public int playerType;
 	public int galleryMode;
-	public int countryCode;
 	public int selectedFilterIndex = -1;
 	public int lastSelectedMediaType = -1;
 	public boolean refreshNeeded;

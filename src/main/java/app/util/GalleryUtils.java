@@ -496,19 +496,19 @@ public class GalleryUtils {
 				width = videoDimension[0];
 				height = videoDimension[1];
 			}
-			//Region 1: portrait video is not supported
-			if(height > width && AppSettings.getInstance().countryCode == 1){
+			//Player type 1 (RMD): portrait video is not supported
+			if(height > width && AppSettings.getInstance().playerType == 1){
 				theActivity.getString(R.string.MIS_SID_PROTRAIT_ORENTATION_VIDEOS_NOT_SUPPORT);
 				isInValid = false;//portrait video is not supported			
 			}
-			//Regions 4, 5 and 6: videos larger than 4096x2160 are not supported
-			else if(AppSettings.getInstance().countryCode == 4 || AppSettings.getInstance().countryCode == 5 || AppSettings.getInstance().countryCode == 6){							
+			//Player types 4, 5 and 6 (TIZEN): videos larger than 4096x2160 are not supported
+			else if(AppSettings.getInstance().playerType == 4 || AppSettings.getInstance().playerType == 5 || AppSettings.getInstance().playerType == 6){							
 				// A 2160x4096 portrait video is rejected because its height is over 2160.
 				if(width > 4096 || height > 2160)
 					isInValid = false;
 			}
-			//Regions 1, 2 and 3: videos larger than 1920x1080 are not supported
-			if(AppSettings.getInstance().countryCode == 1 || AppSettings.getInstance().countryCode == 2 || AppSettings.getInstance().countryCode == 3){
+			//Player types 1, 2 and 3: videos larger than 1920x1080 are not supported
+			if(AppSettings.getInstance().playerType == 1 || AppSettings.getInstance().playerType == 2 || AppSettings.getInstance().playerType == 3){
 				int videoDimensions = width*height;
 				if(videoDimensions > (1920*1080) || width > 1920 || height > 1920)				
 					isInValid = false;								
@@ -519,9 +519,9 @@ public class GalleryUtils {
 
 			if(!isInValid){
 				String errMsg = "";
-				// Region 1 picks its message by orientation; every code other than 1, 4, 5 and 6
+				// Player type 1 picks its message by orientation; every code other than 1, 4, 5 and 6
 				// gets the 1920 message.
-				switch(AppSettings.getInstance().countryCode){
+				switch(AppSettings.getInstance().playerType){
 				case 1:
 					//Portrait image(portrait video is not supported)
 					if(height > width)					
@@ -689,7 +689,7 @@ public class GalleryUtils {
 
 			case "S":
 				if(imgContentType.equalsIgnoreCase("image")){
-					if(AppSettings.getInstance().countryCode == 1){
+					if(AppSettings.getInstance().playerType == 1){
 						if(imageCount <= 20){
 							isLimitValid = true;
 							if(imageCount == 20){

@@ -91,7 +91,6 @@ public class LibraryTest {
         dir = new File(StoragePaths.externalStoragePath);
         dir.mkdirs();
         ShadowEnvironment.setExternalStorageDirectory(dir.toPath());
-        AppSettings.getInstance().countryCode = 0;
         AppSettings.getInstance().playerType = 0;
         AppSettings.getInstance().selectedFilterIndex = -1;
         FakeMediaStore store = Robolectric.setupContentProvider(FakeMediaStore.class, "media");
@@ -382,12 +381,12 @@ public class LibraryTest {
     public void validationRulesReachPage() throws Exception {
         AppHarness.Recorder page = open(1, "M");
         AppSettings settings = AppSettings.getInstance();
-        settings.countryCode = 1;
+        settings.playerType = 1;
         assertFalse(GalleryUtils.validateMediaFile(activity, "video", "/v.mp4", 1080, 1920));
         assertEquals(activity.getString(R.string.MIS_SID_PROTRAIT_ORENTATION_VIDEOS_NOT_SUPPORT), json(page.last()).getString("errMsg"));
         assertFalse(GalleryUtils.validateMediaFile(activity, "video", "/v.mp4", 2000, 1000));
         assertTrue(GalleryUtils.validateMediaFile(activity, "video", "/v.mp4", 1920, 1080));
-        settings.countryCode = 4;
+        settings.playerType = 4;
         assertTrue(GalleryUtils.validateMediaFile(activity, "video", "/v.mp4", 4096, 2160));
         assertFalse(GalleryUtils.validateMediaFile(activity, "video", "/v.mp4", 4097, 2160));
         assertFalse(GalleryUtils.validateMediaFile(activity, "image", "/x.jpg", -1, 10));
