@@ -4,7 +4,7 @@ import android.util.Log;
 
 /** Thin wrapper over android.util.Log with the project's tag. */
 public final class AppLog {
-	private static final String TAG = "ContentCreator";
+	private static final String TAG = "AppLog";
 
 	public AppLog() {
 	}
