@@ -1,3 +1,4 @@
+// STAND-IN for the outside web hosts (ZIPs, firmware files, RSS feeds and media): a loopback file server.
 package stubs;
 
 import com.sun.net.httpserver.HttpExchange;

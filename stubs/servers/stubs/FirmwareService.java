@@ -1,3 +1,4 @@
+// STAND-IN for the outside firmware update service and its file host (see below).
 package stubs;
 
 import com.sun.net.httpserver.HttpExchange;

@@ -1,3 +1,4 @@
+// STAND-IN for the outside TLS peer on port 58443 (see below).
 package stubs;
 
 import java.io.File;

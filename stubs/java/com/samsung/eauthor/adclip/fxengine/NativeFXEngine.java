@@ -1,3 +1,4 @@
+// STAND-IN for the native ADClip video effects engine, which is outside this program (see below).
 package com.samsung.eauthor.adclip.fxengine;
 
 import java.io.FileInputStream;
