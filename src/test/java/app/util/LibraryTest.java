@@ -87,10 +87,9 @@ public class LibraryTest {
         state.options.maxImageNum = 10;
         state.current.mediaType = 0;
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        // The app keeps the storage path of the sandbox's first test; every test uses that one.
+        // The app keeps the storage path of the sandbox's first test; AppHarness.start points Environment there.
         dir = new File(StoragePaths.externalStoragePath);
         dir.mkdirs();
-        ShadowEnvironment.setExternalStorageDirectory(dir.toPath());
         AppSettings.getInstance().playerType = 0;
         AppSettings.getInstance().selectedFilterIndex = -1;
         FakeMediaStore store = Robolectric.setupContentProvider(FakeMediaStore.class, "media");

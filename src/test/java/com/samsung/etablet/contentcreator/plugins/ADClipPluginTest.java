@@ -49,8 +49,6 @@ public class ADClipPluginTest {
 		instance.setAccessible(true);
 		instance.set(null, null);
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		// StoragePaths keeps the first test's storage folder, as one app process keeps its own.
-		ShadowEnvironment.setExternalStorageDirectory(new File(StoragePaths.externalStoragePath).toPath());
 		h = AppHarness.start();
 		dir = new File(StoragePaths.externalStoragePath, "adcliptest");
 		dir.mkdirs();
