@@ -16,7 +16,7 @@ import java.nio.file.Files;
 /**
  * Stand-in for the outside web hosts the app downloads from (design-element ZIPs, firmware
  * files, RSS feeds and their media): a plain HTTP server on loopback that serves the files of one
- * folder by their relative path (GET, Content-Length set, 404 for anything else).
+ * folder by their relative path (GET, Content-Type application/octet-stream and Content-Length set, 404 for anything else).
  * Run: java stubs/servers/stubs/FileHost.java <folder> <port>; tests call FileHost.start(folder, port)
  * (port 0 picks a free one; read it back with server.getAddress().getPort(), stop with server.stop(0)).
  */
@@ -40,6 +40,7 @@ public final class FileHost {
 			exchange.close();
 			return;
 		}
+		exchange.getResponseHeaders().set("Content-Type", "application/octet-stream");
 		exchange.sendResponseHeaders(200, file.length());
 		try (OutputStream out = exchange.getResponseBody()) {
 			Files.copy(file.toPath(), out);

@@ -18,7 +18,7 @@ import javax.net.ssl.SSLSocket;
  * Stand-in for the TLS peer that TlsHandshakeProbe checks: a TLS server on loopback (port 58443 by
  * default) whose self-signed certificate is the one the app ships as assets/server_cert.pem. Its
  * key is stubs/servers/stubs/tls-peer.p12 (password "changeit"). It completes the handshake of
- * each client and closes the connection.
+ * each client and closes the connection; once closed, it drops a connection without a handshake.
  * Run from the project folder: java stubs/servers/stubs/TlsPeer.java [port]
  */
 public final class TlsPeer {
@@ -42,6 +42,9 @@ public final class TlsPeer {
 		Thread thread = new Thread(() -> {
 			while (!server.isClosed()) {
 				try (Socket socket = server.accept()) {
+					if (server.isClosed()) {
+						continue; // came in while the server was closing: dropped without a handshake
+					}
 					socket.setSoTimeout(6000);
 					((SSLSocket) socket).startHandshake();
 				} catch (IOException e) {

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -139,9 +140,10 @@ public class PreviewTest {
 	public void mediaRssShowsPlaceholderThenFeedItemsInTurn() throws Exception {
 		File folder = tmp.newFolder("host");
 		png("host/a.img", 64, 32);
-		byte[] body = feed(1).replace("</channel>", "<item><media:content url='/v.mp4' medium='video'/></item></channel>")
-				.getBytes(StandardCharsets.UTF_8);
 		com.sun.net.httpserver.HttpServer host = FileHost.start(folder, 0);
+		byte[] body = feed(1).replace("'/a.img'", "'http://127.0.0.1:" + host.getAddress().getPort() + "/a.img'")
+				.replace("</channel>", "<item><media:content url='/v.mp4' medium='video'/></item></channel>")
+				.getBytes(StandardCharsets.UTF_8);
 		CountDownLatch[] feedSent = new CountDownLatch[1];
 		host.createContext("/feed.xml", exchange -> { // the feed is held back until the placeholder was seen
 			try {
@@ -168,7 +170,10 @@ public class PreviewTest {
 					Thread.sleep(50);
 				}
 				assertEquals(1, view.getChildCount());
-				assertNotNull(((ImageView) view.getChildAt(0)).getDrawable());
+				Bitmap shown = ((BitmapDrawable) ((ImageView) view.getChildAt(0)).getDrawable()).getBitmap();
+				assertNotNull(shown);
+				assertEquals(64, shown.getWidth()); // the served picture, not an empty one
+				assertEquals(32, shown.getHeight());
 				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
 				assertEquals(1, view.getChildCount());
 				assertTrue(view.getChildAt(0) instanceof VideoView);
