@@ -139,7 +139,7 @@ public class DesignElementsDownloadTask extends AsyncTask<String,Integer,String>
         Log.e(logTag, "MEMORY_LOW_IN_MOBILE_CLIENT");
       } else {
         //InputStream
-        inputStream = new BufferedInputStream(u.openStream(), 10 * 1024);
+        inputStream = new BufferedInputStream(activeConnection.getInputStream(), 10 * 1024);
         targetFile = new File(AppUtils.getExternalStoragePath(), id + "/" + fileName);
         savePath = targetFile.getAbsolutePath();
         savePath = savePath.replace(targetFile.getName(), "");
@@ -156,6 +156,7 @@ public class DesignElementsDownloadTask extends AsyncTask<String,Integer,String>
         // from the input stream and writing them to the output stream
         byte data[] = new byte[2048];
         long total = 0;
+        handler.postDelayed(timeoutRunnable, 10000);
         try {
           while ((read = inputStream.read(data)) != -1 && !config.cancelled) {
             total = total + read;

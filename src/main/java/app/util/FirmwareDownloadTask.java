@@ -100,17 +100,18 @@ public class FirmwareDownloadTask extends AsyncTask<String, Integer, String> {
     try {
       URL u = new URL(downloadUrl);
       URLConnection conn = u.openConnection();
+      int lConnectionTimeout = 5000;
+      int lSocketTimeout =      10000;
+      conn.setConnectTimeout(lConnectionTimeout);
+      conn.setReadTimeout(lSocketTimeout);
       conn.connect();
       downloading = true;
+      handler.postDelayed(timeoutRunnable, 10000);
 
       int read;
       byte[] buffer;
       long currentBinarySpace;
       long lLenghtOfFile;
-      int lConnectionTimeout = 5000;
-      int lSocketTimeout =      10000;
-      conn.setConnectTimeout(lConnectionTimeout);
-      conn.setReadTimeout(lSocketTimeout);
       fileSize = conn.getContentLength();
       currentBinarySpace = fileSize;
       tabFreeSpace = AppUtils.getAvailableStorageBytes();
@@ -122,7 +123,7 @@ public class FirmwareDownloadTask extends AsyncTask<String, Integer, String> {
       } else {
         lLenghtOfFile =      fileSize;
         // download the file
-        input =  new BufferedInputStream(u.openStream(), 10 * 1024);
+        input =  new BufferedInputStream(conn.getInputStream(), 10 * 1024);
 
         switch(config.playerType){
           case 1:
@@ -161,7 +162,7 @@ public class FirmwareDownloadTask extends AsyncTask<String, Integer, String> {
         buffer = new byte[2048];
         long downloadProgress = 0;
         totalSizeText = AppUtils.formatFileSize(lLenghtOfFile);
-         while ((read = input.read(buffer)) != -1 && !config.cancelled) {
+         while ((read = input.read(buffer)) != -1 && !config.cancelled && !isCancelled()) {
           downloadProgress = downloadProgress + read;
           int progressValue = (int) (100L * downloadProgress / lLenghtOfFile);
           publishProgress(progressValue);
@@ -174,7 +175,7 @@ public class FirmwareDownloadTask extends AsyncTask<String, Integer, String> {
           handler.postDelayed(timeoutRunnable, 10000);
         }
         downloading = false;
-        if(config.cancelled){
+        if(config.cancelled || isCancelled()){
           resultMessage = "8012";
           if(outputFile.exists()) {
             boolean deleteResult = outputFile.delete();
@@ -196,6 +197,7 @@ public class FirmwareDownloadTask extends AsyncTask<String, Integer, String> {
       resultMessage = "8012";
     }
     finally {
+      handler.removeCallbacks(timeoutRunnable);
       IoUtils.closeQuietly(output);
       IoUtils.closeQuietly(input);
     }

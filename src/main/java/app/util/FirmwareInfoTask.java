@@ -146,6 +146,7 @@ public class FirmwareInfoTask extends AsyncTask<String, String, String> {
       wr.close();
     } catch (IOException e) {
       e.printStackTrace();
+      throw e;
     } finally {
       wr.close();
     }
@@ -166,6 +167,7 @@ public class FirmwareInfoTask extends AsyncTask<String, String, String> {
       in.close();
     } catch (IOException e) {
       e.printStackTrace();
+      throw e;
     } finally {
       in.close();
     }

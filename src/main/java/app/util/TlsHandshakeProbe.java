@@ -24,7 +24,7 @@ public class TlsHandshakeProbe {
     private int handshakeTimeoutMs = 10000;
     private CallbackContext callback;
     private Context context;
-    private boolean handshakeSucceeded;
+    private volatile boolean handshakeSucceeded;
     /**
      * new Handler() binds to the looper of the constructing thread, so the constructor must run on
      * a thread that has a Looper.

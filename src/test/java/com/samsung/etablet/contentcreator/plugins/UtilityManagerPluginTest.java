@@ -224,6 +224,18 @@ public class UtilityManagerPluginTest {
 		h.exec(P, "7020", "4");
 		ShadowStatFs.registerStats(root, 0, 0, 0);
 		assertEquals(Arrays.asList("8024"), until(h.exec(P, "7017", ""), "8011", "8012", "8024"));
+		// a host that takes the request and never answers: failure once the 10 s without data have passed
+		ShadowStatFs.registerStats(root, 100000, 100000, 100000);
+		java.net.ServerSocket silent = new java.net.ServerSocket(0, 5, InetAddress.getLoopbackAddress());
+		servers.add(silent);
+		AppSettings.getInstance().firmwareUrl = "http://127.0.0.1:" + silent.getLocalPort() + "/fw.bin";
+		AppHarness.Recorder stalled = h.exec(P, "7017", "");
+		for (int i = 0; i < 100 && stalled.results.isEmpty(); i++) {
+			h.idle(10000);
+			Thread.sleep(20);
+		}
+		assertEquals(1, stalled.results.size());
+		assertEquals("8012", msg(stalled.last()));
 	}
 
 	@Test
