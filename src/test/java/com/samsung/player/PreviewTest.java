@@ -121,6 +121,15 @@ public class PreviewTest {
 	}
 
 	@Test
+	public void imageWithNoFileOpensEmpty() throws Exception {
+		ActivityController<LFDPreviewActivity> preview = Robolectric.buildActivity(LFDPreviewActivity.class,
+				call("[{'type':'IMAGE','width':100,'height':100,'fillType':'LOCK_ASPECT_RATIO'}]")).setup();
+		View image = ((ViewGroup) screen(preview).getChildAt(0)).getChildAt(0);
+		assertTrue(image instanceof EffectImageTextureView);
+		assertNull(shown(image));
+	}
+
+	@Test
 	public void clockDrawsItsAssetImages() throws Exception {
 		ActivityController<LFDPreviewActivity> preview = Robolectric.buildActivity(LFDPreviewActivity.class,
 				call("[{'type':'ANALOG_CLOCK','width':200,'height':100,'timeZoneString':'Asia/Seoul','daylightSavingTime':1,"

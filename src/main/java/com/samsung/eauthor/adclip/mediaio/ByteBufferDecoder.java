@@ -40,13 +40,14 @@ public class ByteBufferDecoder implements Decoder {
 
 	private void checkForSeekSupport(String path) {
 
+		MediaExtractor extractor = null;
 		try {
 
 			// Reset first so that a failure while opening the file leaves seeking marked
 			// unsupported.
 			mIsSeekSupported = false;
 			long duration = 0;
-			MediaExtractor extractor = new MediaExtractor();
+			extractor = new MediaExtractor();
 			extractor.setDataSource(path);
 
 			for (int i = 0; i < extractor.getTrackCount(); i++) {
@@ -87,6 +88,9 @@ public class ByteBufferDecoder implements Decoder {
 			extractor.release();
 		} catch (Exception e) {
 			e.printStackTrace();
+			if (extractor != null) {
+				extractor.release();
+			}
 		}
 
 	}
@@ -111,6 +115,9 @@ public class ByteBufferDecoder implements Decoder {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			if (mExtractorForSeeking != null) {
+				mExtractorForSeeking.release();
+			}
 			mExtractorForSeeking = null;
 		}
 	}
@@ -232,6 +239,7 @@ public class ByteBufferDecoder implements Decoder {
 		// Time 0 always takes the direct path, even when seeking is unsupported.
 		if (mIsSeekSupported || timeUS == 0) {
 			mDecoder.flush();
+			mIsEndOfStream = false;
 			mExtractor.seekTo(timeUS, MediaExtractor.SEEK_TO_CLOSEST_SYNC);
 			currentSampleTimeUS = mExtractor.getSampleTime();
 		} else {
@@ -246,6 +254,7 @@ public class ByteBufferDecoder implements Decoder {
 			if ((currentSampleTime < seekSampleTime)
 					|| (currentSampleTime > timeUS)) {
 				mDecoder.flush();
+				mIsEndOfStream = false;
 				mExtractor.seekTo(timeUS, MediaExtractor.SEEK_TO_PREVIOUS_SYNC);
 			}
 
@@ -297,14 +306,15 @@ public class ByteBufferDecoder implements Decoder {
 				sampleTime = mExtractor.getSampleTime();
 				int sampleFlag = mExtractor.getSampleFlags();
 
-				// A negative size means no sample was read, so nothing is queued for it.
+				// A negative size means no sample was read: the buffer then carries only the end
+				// of stream.
 				if (size >= 0) {
 					mDecoder.queueInputBuffer(idx, 0, size, sampleTime,
 							sampleFlag);
 				}
 
 				boolean hasNoData = !mExtractor.advance();
-				if (hasNoData) {
+				if (hasNoData && size < 0) {
 					mDecoder.queueInputBuffer(idx, 0, 0, 0,
 							MediaCodec.BUFFER_FLAG_END_OF_STREAM);
 				}

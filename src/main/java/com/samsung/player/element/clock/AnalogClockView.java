@@ -244,11 +244,13 @@ public class AnalogClockView extends EffectImageTextureView {
                             throw ae;
                         }
                         hourHandBitmap = BitmapFactory.decodeStream(is);
+                        is.close();
                         String hourPath = analogClockImages.getClockHourPath();
                         if (imageLruCache.memoryCache.get(hourPath) == null) {
                             imageLruCache.memoryCache.put(hourPath, hourHandBitmap);
                         }
                     } catch (IOException e) {
+                        AppLog.logException(e);
                     }
                 }
                 hourHand = new BitmapDrawable(mContext.getResources(), hourHandBitmap);
@@ -281,11 +283,13 @@ public class AnalogClockView extends EffectImageTextureView {
                             throw ae;
                         }
                         secHandBitmap = BitmapFactory.decodeStream(is);
+                        is.close();
                         String secPath = analogClockImages.getClockSecPath();
                         if (imageLruCache.memoryCache.get(secPath) == null) {
                             imageLruCache.memoryCache.put(secPath, secHandBitmap);
                         }
                     } catch (IOException e) {
+                        AppLog.logException(e);
                     }
                 }
                 secHand = new BitmapDrawable(mContext.getResources(), secHandBitmap);
@@ -316,11 +320,13 @@ public class AnalogClockView extends EffectImageTextureView {
                             throw ae;
                         }
                         minHandBitmap = BitmapFactory.decodeStream(is);
+                        is.close();
                         String minPath = analogClockImages.getClockMinPath();
                         if (imageLruCache.memoryCache.get(minPath) == null) {
                             imageLruCache.memoryCache.put(minPath, minHandBitmap);
                         }
                     } catch (IOException e) {
+                        AppLog.logException(e);
                     }
                 }
                 minHand = new BitmapDrawable(mContext.getResources(), minHandBitmap);

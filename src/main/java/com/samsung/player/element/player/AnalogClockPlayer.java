@@ -147,9 +147,11 @@ public class AnalogClockPlayer extends ElementPlayer
 				}
 				// decodeStream returns null when the data cannot be decoded.
 				backgroundBitmap = BitmapFactory.decodeStream(inputStream);
+				inputStream.close();
 			}
 			catch (IOException exception)
 			{
+				AppLog.logException(exception);
 			}
 			// The lookup is repeated just before storing, so an entry already present for this
 			// path is not overwritten.

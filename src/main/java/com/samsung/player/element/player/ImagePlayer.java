@@ -131,7 +131,8 @@ public final class ImagePlayer extends ElementPlayer {
 			imageTextureView = new EffectImageTextureView(context,
 					imageElementProperties.getImageBitmap());
 
-			if (imageElementProperties.getFillType() == ImageElementProperties.FILL_IN_TYPE.LOCK_ASPECT_RATIO) {
+			if (imageElementProperties.getFillType() == ImageElementProperties.FILL_IN_TYPE.LOCK_ASPECT_RATIO
+					&& imageElementProperties.getImageBitmap() != null) {
 				// With no file, the bitmap is encoded to PNG and decoded for bounds only, just to
 				// read its width and height.
 				ByteArrayOutputStream stream = new ByteArrayOutputStream();

@@ -30,12 +30,13 @@ class ParsingURL3 extends AsyncTask<String, Integer, WeatherDataCurrent>
 	}
 	
 	/**
-	 * This form sets no listener or dataObj, and sets isToShowData so that onPostExecute skips the
-	 * listener callback.
+	 * This form sets no listener and parses into a new dataObj, and sets isToShowData so that
+	 * onPostExecute skips the listener callback.
 	 */
 	public ParsingURL3(String responseData)
 	{
 		this.jsonStringData = responseData;
+		this.dataObj = new WeatherDataCurrent();
 		isToShowData = true;
 	}
 	
