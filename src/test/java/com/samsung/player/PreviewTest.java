@@ -185,6 +185,57 @@ public class PreviewTest {
 		}
 	}
 
+	/**
+	 * Feeds with channel-level media, a fractional duration, an image without duration and an item
+	 * without media play without a crash.
+	 */
+	@Test
+	public void mediaRssPlaysOddFeeds() throws Exception {
+		File folder = tmp.newFolder("odd");
+		png("odd/a.img", 64, 32);
+		com.sun.net.httpserver.HttpServer host = FileHost.start(folder, 0);
+		String image = "http://127.0.0.1:" + host.getAddress().getPort() + "/a.img";
+		String[] feeds = {
+				feed(1).replace("<title>t</title>", "<media:content url='/c.img' medium='image' duration='9'/><media:thumbnail url='/c.png'/>")
+						.replace("duration='5'", "duration='0.5'")
+						.replace("</channel>", "<item><media:content url='/v.mp4' medium='video'/></item></channel>"),
+				feed(1).replace(" duration='5'", "").replace("</channel>", "<item><link>x</link></item></channel>"),
+				feed(1).replace("duration='5'", "duration='1'").replace("</channel>", "<item><link>x</link></item></channel>")};
+		byte[][] body = new byte[1][];
+		host.createContext("/feed.xml", exchange -> {
+			exchange.sendResponseHeaders(200, body[0].length);
+			exchange.getResponseBody().write(body[0]);
+			exchange.close();
+		});
+		try {
+			for (int i = 0; i < feeds.length; i++) {
+				body[0] = feeds[i].replace("'/a.img'", "'" + image + "'").getBytes(StandardCharsets.UTF_8);
+				ActivityController<LFDPreviewActivity> preview = Robolectric.buildActivity(LFDPreviewActivity.class,
+						call("[{'type':'MRSS','width':300,'height':200,'reloadDurationValue':5,'displayCycleValue':0,"
+								+ "'mediaRssUrl':'127.0.0.1:" + host.getAddress().getPort() + "/feed.xml'}]")).setup();
+				MediaRssView view = (MediaRssView) ((ViewGroup) screen(preview).getChildAt(0)).getChildAt(0);
+				long end = System.currentTimeMillis() + 10000;
+				while (!(view.getChildAt(0) instanceof ImageView) && System.currentTimeMillis() < end) {
+					shadowOf(Looper.getMainLooper()).idle();
+					Thread.sleep(50);
+				}
+				Bitmap shown = ((BitmapDrawable) ((ImageView) view.getChildAt(0)).getDrawable()).getBitmap();
+				assertEquals(i + ": the served picture", 64, shown.getWidth());
+				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(i == 0 ? 1 : 60));
+				if (i == 0) {
+					assertTrue(view.getChildAt(0) instanceof VideoView); // half a second later
+				} else if (i == 1) {
+					assertTrue(view.getChildAt(0) instanceof ImageView); // with no duration the image stays
+				} else {
+					assertEquals(0, view.getChildCount()); // an item without media shows nothing
+				}
+				preview.pause().stop().destroy();
+			}
+		} finally {
+			host.stop(0);
+		}
+	}
+
 	private static String feed(int items) {
 		StringBuilder feed = new StringBuilder("<?xml version='1.0' encoding='UTF-8'?>"
 				+ "<rss version='2.0' xmlns:media='http://search.yahoo.com/mrss/'><channel><title>t</title>");

@@ -292,6 +292,8 @@ public class MediaRssPlayer extends ElementPlayer {
 						AppLog.logException(e);
 					} catch (SAXException e) {
 						AppLog.logException(e);
+					} finally {
+						IoUtils.closeQuietly(in);
 					}
 
 					List<MediaRssNewsItem> latestItemlist = reader.getItemarrayList();
@@ -315,7 +317,6 @@ public class MediaRssPlayer extends ElementPlayer {
 						updated = true;
 						itemlist = (ArrayList<MediaRssNewsItem>) latestItemlist;
 					}
-					IoUtils.closeQuietly(in);
 				}
 			}
 		}

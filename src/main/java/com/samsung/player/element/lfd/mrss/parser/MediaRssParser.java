@@ -74,8 +74,8 @@ public class MediaRssParser extends DefaultHandler {
 			// a non-empty tag; any other element clears the tag, so its text is dropped.
 			currentItemTag = itemIndexFromString(qName);
 			// media:content and media:thumbnail carry their data in attributes and write into the
-			// currentItem set by an enclosing item.
-			if (qName.equalsIgnoreCase("media:content")) {
+			// currentItem set by an enclosing item; outside an item they are ignored.
+			if (isParsing && qName.equalsIgnoreCase("media:content")) {
 				currentItem.setMediaUrl(attributes.getValue("url"));
 				currentItem.setMediaFileSize(attributes.getValue("fileSize"));
 				currentItem.setMediaType(attributes.getValue("type"));
@@ -84,7 +84,7 @@ public class MediaRssParser extends DefaultHandler {
 				currentItem.setMediaHeight(attributes.getValue("height"));
 				currentItem.setMediaWidth(attributes.getValue("width"));
 			}
-			if (qName.equalsIgnoreCase("media:thumbnail")) {
+			if (isParsing && qName.equalsIgnoreCase("media:thumbnail")) {
 				currentItem.setMediaThumbnailUrl(attributes.getValue("url"));
 			}
 			// A fresh builder per element means text is collected only from the latest start tag

@@ -25,6 +25,7 @@ import java.util.List;
 import java.util.concurrent.ScheduledExecutorService;
 
 import app.util.AppLog;
+import app.util.IoUtils;
 
 /**
  * Plays the items of a Media RSS feed one after another, videos in a VideoView and images in an
@@ -58,7 +59,8 @@ public class MediaRssView extends RelativeLayout {
 	}
 
 	/**
-	 * initialURLIndex is not reset here, so a repeated call resumes at the current item.
+	 * initialURLIndex is not reset here, so a repeated call resumes at the current item, or at the
+	 * first one when the new list is shorter.
 	 */
 	public void setMediaRssView(List<MediaRssNewsItem> rssItemList, int w, int h) {
 
@@ -71,6 +73,8 @@ public class MediaRssView extends RelativeLayout {
 			handler.removeCallbacksAndMessages(null);
 			removeAllViews();
 			this.mrssItemlist = rssItemList;
+			if (initialURLIndex >= rssItemList.size())
+				initialURLIndex = 0;
 			renderMediaRSS(initialURLIndex);
 		} else {
 			// For an empty or null list, builds a w by h placeholder with a light background, the
@@ -102,17 +106,18 @@ public class MediaRssView extends RelativeLayout {
 		MediaRssNewsItem item = mrssItemlist.get(initialURLIndex);
 		// The medium is matched ignoring case. An item that is neither video nor image renders
 		// nothing, and nothing further is scheduled.
-		if (item.getMediaMedium().equalsIgnoreCase("video")) {
+		if ("video".equalsIgnoreCase(item.getMediaMedium())) {
 			renderVideo(item.getMediaUrl());
 		}
 
-		if (item.getMediaMedium().equalsIgnoreCase("image")) {
+		if ("image".equalsIgnoreCase(item.getMediaMedium())) {
 
 			// the duration is given in seconds
-			int millisec = (Integer.parseInt(item.getMediaDuration())) * 1000;
+			String duration = item.getMediaDuration();
+			int millisec = duration == null ? -1 : (int) (Double.parseDouble(duration) * 1000);
 
-			// The duration is in seconds and must be an integer string, or parseInt throws; for
-			// example, "10" gives 10000 ms.
+			// The duration is a number of seconds, for example "2.5" gives 2500 ms. Without one
+			// (-1) the image stays and no next item is scheduled.
 			MediaRSSItemRetriever mediaRSSItemRetriever = new MediaRSSItemRetriever(
 					millisec);
 			// The image is loaded right away; renderImage schedules the next item.
@@ -234,12 +239,15 @@ public class MediaRssView extends RelativeLayout {
 			// Runs off the UI thread. On an IOException the bitmap stays null, an empty image is
 			// shown and the cycle continues.
 			Bitmap bitmap = null;
+			InputStream in = null;
 			try {
-				bitmap = BitmapFactory.decodeStream((InputStream) new URL(
-						args[0]).getContent());
+				in = (InputStream) new URL(args[0]).getContent();
+				bitmap = BitmapFactory.decodeStream(in);
 
 			} catch (IOException e) {
 				Log.e(TAG, e.getMessage());
+			} finally {
+				IoUtils.closeQuietly(in);
 			}
 			return bitmap;
 		}
@@ -281,13 +289,15 @@ public class MediaRssView extends RelativeLayout {
 			mediaRSSIcon.setLayoutParams(params);
 			addView(mediaRSSIcon);
 			// After the time specified, the next item plays as its own medium says
-			handler.postDelayed(new Runnable() {
-				@Override
-				public void run() {
-					removeView(mediaRSSIcon);
-					renderMediaRSS(initialURLIndex);
-				}
-			}, playDuration);
+			if (playDuration >= 0) {
+				handler.postDelayed(new Runnable() {
+					@Override
+					public void run() {
+						removeView(mediaRSSIcon);
+						renderMediaRSS(initialURLIndex);
+					}
+				}, playDuration);
+			}
 		}
 
 	}
