@@ -363,6 +363,7 @@ public class AppUtils {
                 out = new FileOutputStream(outDir);
             } catch (Exception e) {
                 Log.e(TAG, "Failed to copyFile " + e.getMessage());
+                IoUtils.closeQuietly(in);
                 return;
             }
             // Copies in 1 KB chunks until read reports end of stream (-1).
@@ -377,6 +378,7 @@ public class AppUtils {
             } catch (Exception e) {
                 Log.e(TAG, "Failed to copyFile " + e.getMessage());
             } finally {
+                IoUtils.closeQuietly(in);
                 if (out != null) {
                     try {
                         out.close();

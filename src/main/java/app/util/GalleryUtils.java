@@ -409,20 +409,19 @@ public class GalleryUtils {
 
 		}
 		else {
-			// This branch always returns at least 2, then grows as 2, 8, 32. For 4000x3000 with
-			// 960x720 the halves are 2000x1500; 2000/2 and 1500/2 pass, giving 8, and 2000/8 = 250
-			// stops the loop.
-			inSampleSize = 2;
+			// The largest power of 2 that keeps both sides at or above the request: 1 for an
+			// image no larger than it. For 4000x3000 with 960x720 the halves are 2000x1500;
+			// halves divided by 1 and by 2 pass, giving 4 (a 1000x750 decode), and by 4 stop.
 			if (height > reqHeight || width > reqWidth) {
 
 				final int halfHeight = height / 2;
 				final int halfWidth = width / 2;
 
-				// Multiply inSampleSize by 4 while both halved dimensions stay at or above
+				// Double inSampleSize while both halved dimensions stay at or above
 				// the requested height and width.
 				while ((halfHeight / inSampleSize) >= reqHeight
 						&& (halfWidth / inSampleSize) >= reqWidth) {
-					inSampleSize *= 4;
+					inSampleSize *= 2;
 				}
 			}
 		}
@@ -788,7 +787,9 @@ public class GalleryUtils {
 			//move thumb folder 
 			File newThumbDir = new File(StoragePaths.externalStoragePath, ".Dumps");
 			// Renaming first frees the old path at once, and the recursive delete then works on
-			// .Dumps.
+			// .Dumps. A .Dumps left from an earlier run is removed first so that the rename can
+			// take its place.
+			deleteDirectory(newThumbDir);
 			oldThumbDir.renameTo(newThumbDir);
 			File newThumbDirPath = new File(newThumbDir.getAbsolutePath());
 			deleteDirectory(newThumbDirPath);

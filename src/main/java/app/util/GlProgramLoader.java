@@ -50,7 +50,9 @@ public final class GlProgramLoader
 
                     return program;
                 }
+                GLES20.glDeleteShader(pixelShader);
             }
+            GLES20.glDeleteShader(vertexShader);
         }
 
         return 0;

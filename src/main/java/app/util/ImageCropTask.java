@@ -136,11 +136,12 @@ public class ImageCropTask extends AsyncTask<Object,Object,Object> {
                 }
 
                 } catch (OutOfMemoryError e) {
-                    // An out-of-memory error only flags the result. No error message is sent, and
+                    // An out-of-memory error sends an ERROR message like any other failure, and
                     // the loop goes on with the next item.
                     Log.e(logTag,"Out of memory error has occured, error = "+ Log.getStackTraceString(e));
                     res = false;
                     System.gc();
+                    this.callback.sendPluginResult(new PluginResult(PluginResult.Status.ERROR, ""));
                 } catch (Exception e) {
                     res = false;
                     // Other failures send an ERROR message per item and the loop continues, so one
@@ -237,9 +238,9 @@ public class ImageCropTask extends AsyncTask<Object,Object,Object> {
 
 
     /**
-     * Copy failures are only printed, not thrown, so cropAll still counts the item as done.
+     * Copy failures are printed and thrown, so cropAll reports the item as failed.
      */
-    private static void copyFile(File src, File dst)  {
+    private static void copyFile(File src, File dst) throws IOException {
         InputStream in = null;
         OutputStream out = null;
         try {
@@ -253,7 +254,7 @@ public class ImageCropTask extends AsyncTask<Object,Object,Object> {
 
         }catch (Exception e){
             e.printStackTrace();
-
+            throw e;
         }finally {
             IoUtils.closeQuietly(in);
             IoUtils.closeQuietly(out);

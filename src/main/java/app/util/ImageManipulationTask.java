@@ -31,8 +31,7 @@ public final class ImageManipulationTask extends AsyncTask<Void, Void, Boolean>
          protected final void onPostExecute(final Boolean response)
     {
         super.onPostExecute(response);
-        // On failure no OK is sent. An Exception has already sent ERROR from the loop, while an
-        // OutOfMemoryError sends nothing.
+        // On failure no OK is sent; the loop has already sent ERROR for each failed image.
         if (response)
         {
             callback.sendPluginResult(new PluginResult(PluginResult.Status.OK));
@@ -108,6 +107,7 @@ public final class ImageManipulationTask extends AsyncTask<Void, Void, Boolean>
             catch (OutOfMemoryError error)
             {
                 Log.e("ImageManipulationPlugin", "OOM!!");
+                callback.sendPluginResult(new PluginResult(PluginResult.Status.ERROR, ""));
                 ret = false;
             }
             finally

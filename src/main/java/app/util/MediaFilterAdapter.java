@@ -91,6 +91,8 @@ public final class MediaFilterAdapter extends BaseAdapter {
 		 convertView.setOnClickListener(new View.OnClickListener() {
 			 @Override
 			 public void onClick(View v) {
+				 // The clicked row's own holder: the adapter's field holds the last row bound.
+				 ViewHolder holder = (ViewHolder) v.getTag();
 				 selectedIndex = position;
 				 // The clicked position is remapped to the stored index. With more than three
 				 // filters, position 0 becomes 5. A single filter gives 2. With two filters, 0

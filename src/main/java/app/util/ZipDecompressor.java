@@ -81,10 +81,10 @@ public final class ZipDecompressor
                 catch (FileNotFoundException e)
                 {
                     e.printStackTrace();
+                    throw e;
                 }
             }
-            // If the archive file is missing, the error is only printed, zipInputStream stays
-            // null, and extract returns without extracting anything.
+            // A missing archive file is thrown to the caller above, so zipInputStream is set here.
             while (zipInputStream != null)
             {
                 ZipEntry entry = zipInputStream.getNextEntry();
@@ -112,8 +112,8 @@ public final class ZipDecompressor
                     File target = resolveEntry(entry.getName());
 
 
-                    // Strips the file name to get the folder that must exist before writing.
-                    String path2 = path.replace(target.getName(),"");
+                    // Strips the trailing file name to get the folder that must exist before writing.
+                    String path2 = path.substring(0, path.lastIndexOf(target.getName()));
 
                     AppUtils.createDirectories(path2);
 

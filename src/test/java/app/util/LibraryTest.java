@@ -12,6 +12,8 @@ import android.content.pm.ResolveInfo;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.SystemClock;
@@ -34,6 +36,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaScannerConnection;
 import org.robolectric.util.ReflectionHelpers;
@@ -158,7 +161,11 @@ public class LibraryTest {
         fragment.dropDownArrow.performClick();
         ListView list = fragment.rootView.findViewById(R.id.mediaTypeList);
         assertEquals(5, list.getAdapter().getCount());
-        list.getAdapter().getView(1, null, list).performClick();
+        View video = list.getAdapter().getView(1, null, list);
+        View image = list.getAdapter().getView(2, null, list);
+        video.performClick(); // the row clicked is marked, not the row bound last
+        assertTrue(video.findViewById(R.id.mediaFilterTxt).isSelected());
+        assertFalse(image.findViewById(R.id.mediaFilterTxt).isSelected());
         assertEquals(1, fragment.galleryAdapter.getCount());
         assertEquals("clip.mp4", name(0));
         assertEquals("Video", ((TextView) fragment.rootView.findViewById(R.id.mediaType)).getText().toString());
@@ -288,6 +295,37 @@ public class LibraryTest {
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
         shadowOf(activity).receiveResult(capture, Activity.RESULT_OK, null);
         assertTrue(ShadowMediaScannerConnection.getSavedPaths().contains(AlbumStorage.getInstance(activity).path));
+    }
+
+    private File stripes(String name, int width, int height, boolean vertical, int period) throws Exception {
+        int[] pixels = new int[width * height];
+        for (int i = 0; i < pixels.length; i++)
+            pixels[i] = ((vertical ? i % width : i / width) / period) % 2 == 0 ? Color.BLACK : Color.WHITE;
+        Bitmap bitmap = Bitmap.createBitmap(pixels, width, height, Bitmap.Config.ARGB_8888);
+        File file = new File(dir, name);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return file;
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void copyThumbnailsKeepTheImagesDetail() throws Exception {
+        File small = stripes("small.png", 64, 32, true, 1); // under 960x540: kept at full size
+        File tall = stripes("tall.png", 1080, 2160, false, 8); // a 270x540 thumbnail, sampled by 4
+        AppHarness.Recorder thumbs = h.exec("UiHandler", "createCopyThumbnail", "[{\"actualPath\":\"" + small
+                + "\",\"uniqueId\":\"s1\",\"fileType\":\"image\"},{\"actualPath\":\"" + tall
+                + "\",\"uniqueId\":\"t1\",\"fileType\":\"image\"}]");
+        JSONArray made = new JSONArray(thumbs.await(1, 5000).getMessage());
+        Bitmap smallThumb = BitmapFactory.decodeFile(made.getJSONObject(0).getString("imgPath"));
+        assertEquals(64, smallThumb.getWidth());
+        for (int x = 0; x < 64; x++)
+            assertEquals("column " + x, x % 2 == 0 ? Color.BLACK : Color.WHITE, smallThumb.getPixel(x, 10));
+        Bitmap tallThumb = BitmapFactory.decodeFile(made.getJSONObject(1).getString("imgPath"));
+        assertEquals(540, tallThumb.getHeight());
+        for (int y = 0; y < 540; y++)
+            assertEquals("row " + y, (y / 2) % 2 == 0 ? Color.BLACK : Color.WHITE, tallThumb.getPixel(100, y));
     }
 
     @Test

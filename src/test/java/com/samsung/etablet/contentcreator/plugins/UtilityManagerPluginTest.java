@@ -192,6 +192,14 @@ public class UtilityManagerPluginTest {
 	}
 
 	@Test
+	public void templateUnzipWritesAFileNamedLikeItsFolder() throws Exception {
+		File templates = new File(StoragePaths.externalStoragePath, ".ETabletAuthor/FreeTemplates");
+		zip(new File(templates, "t2.zip"), "T2/T2", "<lfd/>");
+		assertEquals("true", until(h.exec(P, "7015", ""), "true", "false").get(0));
+		assertTrue(new File(templates, "T2/T2").isFile());
+	}
+
+	@Test
 	public void firmwareCheckThenDownload() throws Exception {
 		firmwareService("T-1.0.2.bin", 30000);
 		h.exec(P, "7020", "2");
