@@ -31,7 +31,7 @@ public final class AppHarness {
 	public final ActivityController<MainActivity> controller;
 	public final MainActivity activity;
 
-	private AppHarness(ActivityController<MainActivity> controller) {
+	public AppHarness(ActivityController<MainActivity> controller) {
 		this.controller = controller;
 		this.activity = controller.get();
 	}

@@ -259,7 +259,7 @@ public class LibraryTest {
 
     @Test
     public void pageActions() throws Exception {
-        assertEquals("called", h.exec("UiHandler", "selectCategory", "[\"L\"]").last().getStrMessage());
+        assertEquals("called", h.exec("UiHandler", "selectCategory", "[\"AD\"]").last().getStrMessage());
         h.exec("UiHandler", "setSourceCounter", "[1]");
         assertEquals(1, state.options.sourceCounter);
         h.exec("UiHandler", "setOrientation", "[\"9999\"]");
@@ -268,10 +268,10 @@ public class LibraryTest {
         String file = new File(dir, "beach.jpg").getAbsolutePath();
         AppHarness.Recorder thumbs = h.exec("UiHandler", "createCopyThumbnail",
                 "[{\"actualPath\":\"" + file + "\",\"uniqueId\":\"u1\",\"fileType\":\"image\"}]");
+        AppHarness.Recorder stored = h.exec("UiHandler", "addGallery", "[false,2]"); // while the thumbnail is made
         JSONArray made = new JSONArray(thumbs.await(1, 5000).getMessage());
         assertEquals(GalleryUtils.thumbDirectory + "u1.jpeg", made.getJSONObject(0).getString("imgPath"));
         assertTrue(new File(GalleryUtils.thumbDirectory, "u1.jpeg").exists());
-        AppHarness.Recorder stored = h.exec("UiHandler", "addGallery", "[false,2]");
         h.exec("UiHandler", "DragDropAction", "[]");
         assertEquals("called", stored.last().getStrMessage());
 

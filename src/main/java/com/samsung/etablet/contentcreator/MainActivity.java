@@ -170,6 +170,8 @@ public class MainActivity extends CordovaActivity implements SelectionListener {
             }
             else
             {
+                // Set when the request is scheduled, so onStart does not schedule a second one.
+                permissionRequested = true;
                 Handler handler1 = new Handler();
                 handler1.postDelayed(new Runnable()
                 {
@@ -613,6 +615,7 @@ public class MainActivity extends CordovaActivity implements SelectionListener {
             }
 
             if(!permissionRequested) {
+                permissionRequested = true;
                 Handler handler = new Handler();
                 handler.postDelayed(new Runnable()
                 {
@@ -707,7 +710,9 @@ public class MainActivity extends CordovaActivity implements SelectionListener {
     @Override
     public void onResume() {
         super.onResume();
-        if(eventBridge != null) {
+        // Without storage permission onStart has sent 2, which stays the page's last event.
+        if(eventBridge != null && (!AppUtils.isRuntimePermissionSupported()
+                || AppUtils.hasPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE))) {
             PluginResult event = new PluginResult(PluginResult.Status.OK, 1);
             event.setKeepCallback(true);
             eventBridge.sendPluginResult(event);

@@ -77,7 +77,7 @@ public class StartTest {
 	}
 
 	@Test
-	public void withoutStorageShowsPermissionPageAfterSplash() {
+	public void withoutStorageShowsPermissionPageAfterSplash() throws Exception {
 		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
 		MainActivity activity = controller.get();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1900));
@@ -90,6 +90,11 @@ public class StartTest {
 		assertNull(lastUrl(activity));
 		assertFalse(AppUtils.isAppInitialized(activity.prefs));
 		assertNull(activity.assetTask);
+
+		// back in front, still without the permission: the page's last event stays 2
+		AppHarness.Recorder events = new AppHarness(controller).exec("UtilityManagerPlugin", "7022", "");
+		controller.pause().stop().start().resume();
+		assertEquals("2", events.last().getMessage());
 
 		// the user grants it: the start goes on, and the first run counts as done
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);

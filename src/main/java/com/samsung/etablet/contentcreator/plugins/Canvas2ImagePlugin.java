@@ -35,8 +35,8 @@ public class Canvas2ImagePlugin extends CordovaPlugin {
 			int cropWidth = args.optInt(4);
 			int cropHeight = args.optInt(5);
 
-			Thread screenshotTask = new Thread(new ScreenshotTask(filePath, resultMessage, cropX, cropY, cropWidth, cropHeight));
-			screenshotTask.start();
+			// The view's drawing cache may only be built on the UI thread.
+			cordova.getActivity().runOnUiThread(new ScreenshotTask(filePath, resultMessage, cropX, cropY, cropWidth, cropHeight));
 			result = true;
 		}
 		
@@ -86,6 +86,7 @@ public class Canvas2ImagePlugin extends CordovaPlugin {
 	 */
 	final class ScreenshotTask implements Runnable {
 		private Canvas2ImagePlugin plugin;
+		private CallbackContext callback;
 		private int cropX;
 		private int cropY;
 		private int cropWidth;
@@ -95,6 +96,7 @@ public class Canvas2ImagePlugin extends CordovaPlugin {
 		
 		public ScreenshotTask(String filePath, String resultMessage, int cropX, int cropY, int cropWidth, int cropHeight) {
 			this.plugin = Canvas2ImagePlugin.this;
+			this.callback = plugin.callbackContext;
 			this.cropX = cropX;
 			this.cropY = cropY;
 			this.cropWidth = cropWidth;
@@ -111,6 +113,7 @@ public class Canvas2ImagePlugin extends CordovaPlugin {
 			Bitmap thumbBig = null;
 			OutputStream fout = null;
 			OutputStream foutBig = null;
+			PluginResult result = new PluginResult(PluginResult.Status.ERROR, "Error at file Saving");
 
 			// Get screen dimensions, crop values are scaled by the display density to px
 			DisplayMetrics displayMetrics = plugin.cordova.getActivity().getResources().getDisplayMetrics();
@@ -162,10 +165,13 @@ public class Canvas2ImagePlugin extends CordovaPlugin {
 		    	fout = new FileOutputStream(filename);
 				foutBig = new FileOutputStream(filename + ".PNG");
 				
-				thumbSmall.compress(Bitmap.CompressFormat.PNG, 80, fout);
-				thumbBig.compress(Bitmap.CompressFormat.PNG, 80, foutBig);
+				boolean written = thumbSmall.compress(Bitmap.CompressFormat.PNG, 80, fout)
+						&& thumbBig.compress(Bitmap.CompressFormat.PNG, 80, foutBig);
 				fout.flush();
 				foutBig.flush();
+				if (written) {
+					result = new PluginResult(PluginResult.Status.OK, this.resultMessage);
+				}
 				
 			} catch (OutOfMemoryError oom) {
 				Log.e(plugin.logTag, "OutOfMemoryError while getting screenshot, error = " + Log.getStackTraceString(oom));
@@ -196,7 +202,7 @@ public class Canvas2ImagePlugin extends CordovaPlugin {
 						Log.e(plugin.logTag, "IOException while closing output stream, exception = " + Log.getStackTraceString(ioe));
 					}
 				}
-				plugin.callbackContext.sendPluginResult(new PluginResult(PluginResult.Status.OK, this.resultMessage));	
+				callback.sendPluginResult(result);	
 			}
 		}
 	}
@@ -215,7 +221,9 @@ public class Canvas2ImagePlugin extends CordovaPlugin {
 		try {
 			imageFile = new File(filePath.replace("file://", "").trim());
 			os = new FileOutputStream(imageFile);
-			imageBitmap.compress(Bitmap.CompressFormat.PNG, 80, os);
+			if (!imageBitmap.compress(Bitmap.CompressFormat.PNG, 80, os)) {
+				imageFile = null;
+			}
 			os.close();
 
 		} catch (Exception e) {

@@ -10,6 +10,7 @@ import app.util.ImageManipulationTask;
 
 import org.apache.cordova.CallbackContext;
 import org.apache.cordova.CordovaPlugin;
+import org.apache.cordova.PluginResult;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -70,6 +71,7 @@ public class ImageManipulationPlugin extends CordovaPlugin {
 			new ImageCropTask(callbackContext, files).execute();
 		} catch (JSONException e) {
 			Log.e(logTag, "performThumbCropAction - JSONException");				
+			callbackContext.sendPluginResult(new PluginResult(PluginResult.Status.ERROR, ""));
 
 			e.printStackTrace();
 		}
@@ -102,6 +104,7 @@ public class ImageManipulationPlugin extends CordovaPlugin {
 			new ImageManipulationTask(callbackContext, rotateFiles).execute();
 		} catch (JSONException e) {
 			Log.e(logTag, "performThumbRotateAction - JSONException");				
+			callbackContext.sendPluginResult(new PluginResult(PluginResult.Status.ERROR, ""));
 
 			e.printStackTrace();
 		}

@@ -121,8 +121,8 @@ public class UiHandler extends CordovaPlugin
 				mainActivity.cancelRequested = false;
 				state.uiHandler = this;
 				AppSettings.getInstance().galleryMode = 0;
-				// The task reads owner.callbackContext when it finishes, not at submission; a
-				// later request that stores a new callback gets this result instead.
+				// The task keeps the callback of this request, so a later request that stores a
+				// new callback does not get this result.
 				cordova.getThreadPool().execute(new CreateThumbnailTask(mainActivity,args));				
 				
 				/*Not done for requests coming from the Ad module*/
@@ -180,12 +180,13 @@ public class UiHandler extends CordovaPlugin
 			}
 		
 			case "selectCategory" :
-				this.callbackContext = callbackContext;
+				// The result is not kept, so this callback is not stored; later results still go to
+				// the stored one.
 				state.uiHandler = this;		
 				String	language = args.optString(0);
 				state.options.category = language;
 				PluginResult call = new PluginResult(PluginResult.Status.OK, "called");
-				this.callbackContext.sendPluginResult(call);
+				callbackContext.sendPluginResult(call);
 				break;
 				
 			case "setSourceCounter" :
@@ -276,14 +277,14 @@ public class UiHandler extends CordovaPlugin
 	}
 
 	/**
-	 * Runs on the Cordova thread pool, off the UI thread, and finishes the stored callback with
-	 * one non-kept result.
+	 * Runs on the Cordova thread pool, off the UI thread, and finishes the callback stored by its
+	 * request with one non-kept result.
 	 */
 	public final class CreateThumbnailTask implements Runnable
 	{
 		private MainActivity activity;
 		private JSONArray requestParams;
-		private UiHandler owner = UiHandler.this;
+		private CallbackContext callback = UiHandler.this.callbackContext;
 		
 		public CreateThumbnailTask(MainActivity  activity, JSONArray params) 
 		{
@@ -300,12 +301,12 @@ public class UiHandler extends CordovaPlugin
 			if(result.length() <= 0 && GalleryState.getInstance().options.category.equals("AD"))
 			{
 				PluginResult pluginResult = new PluginResult(PluginResult.Status.ERROR, "CreateThumbnailError");
-				owner.callbackContext.sendPluginResult(pluginResult);			
+				callback.sendPluginResult(pluginResult);			
 			}
 			else
 			{	/*JSON Array with image data*/
 				PluginResult pluginResult = new PluginResult(PluginResult.Status.OK, result);
-				owner.callbackContext.sendPluginResult(pluginResult);	
+				callback.sendPluginResult(pluginResult);	
 			}
 		}
 	}	

@@ -64,8 +64,13 @@ public class UtilityManagerPlugin extends CordovaPlugin
 				
 			/*Register the Wi-Fi state receiver and report the current state*/
 			case 7014:
-				wifiReceiver = new WifiStateReceiver(callbackContext);
 				ctx = cordova.getActivity();
+				// Only the latest callback gets the updates.
+				if(wifiReceiver != null)
+				{
+					ctx.unregisterReceiver(wifiReceiver);
+				}
+				wifiReceiver = new WifiStateReceiver(callbackContext);
 				ctx.registerReceiver(wifiReceiver, new IntentFilter(WifiManager.WIFI_STATE_CHANGED_ACTION));
 				
 				// The current state is reported at once with the same 1/0 coding the receiver uses

@@ -130,6 +130,12 @@ public class ImagePluginsTest {
 		assertEquals(1, r.results.size());
 		assertEquals(PluginResult.Status.ERROR.ordinal(), r.last().getStatus());
 
+		// a job object without the file list
+		r = run(h, "ImageManipulationPlugin", "saveCrop", JSONObject.quote("{}"), 1);
+		assertEquals(PluginResult.Status.ERROR.ordinal(), r.last().getStatus());
+		r = run(h, "ImageManipulationPlugin", "saveRotation", JSONObject.quote("{}"), 1);
+		assertEquals(PluginResult.Status.ERROR.ordinal(), r.last().getStatus());
+
 		// a Rotation that is no integer: execute answers false, which the bridge sends as INVALID_ACTION
 		JSONObject bad = crop(out("none.png"), out("z.png"), 0, 0, 0, 10, 10).put("Rotation", "half");
 		r = new AppHarness.Recorder(h.appView());
@@ -160,6 +166,10 @@ public class ImagePluginsTest {
 		Bitmap big = BitmapFactory.decodeFile(shot + ".PNG");
 		assertEquals(200, small.getWidth());
 		assertEquals(450, big.getWidth());
+
+		r = run(h, "Canvas2ImagePlugin", "captureScreenShot",
+				new JSONArray().put(out("no/such/shot")).put("captured").put(0).put(0).put(100).put(200).toString(), 1);
+		assertEquals(PluginResult.Status.ERROR.ordinal(), r.last().getStatus());
 	}
 
 	@Test
