@@ -178,9 +178,11 @@ public class UtilityManagerPluginTest {
 	@Test
 	public void templateUnzipThenWaitAnswersItsResult() throws Exception {
 		File templates = new File(StoragePaths.externalStoragePath, ".ETabletAuthor/FreeTemplates");
-		zip(new File(templates, "t.zip"), "T1/template.lfd", "<lfd/>");
+		// T2/T2: a file named like its folder
+		zip(new File(templates, "t.zip"), "T1/template.lfd", "<lfd/>", "T2/T2", "<lfd/>");
 		assertEquals("true", until(h.exec(P, "7015", ""), "true", "false").get(0));
 		assertTrue(new File(templates, "T1/template.lfd").isFile());
+		assertTrue(new File(templates, "T2/T2").isFile());
 		assertFalse(new File(templates, "t.zip").exists());
 		AppHarness.Recorder wait = h.exec(P, "7025", "");
 		for (int i = 0; i < 200 && wait.results.isEmpty(); i++) {
@@ -189,14 +191,6 @@ public class UtilityManagerPluginTest {
 		}
 		assertEquals("true", msg(wait.last()));
 		assertTrue(AppUtils.isAssetsCopied(h.activity.prefs));
-	}
-
-	@Test
-	public void templateUnzipWritesAFileNamedLikeItsFolder() throws Exception {
-		File templates = new File(StoragePaths.externalStoragePath, ".ETabletAuthor/FreeTemplates");
-		zip(new File(templates, "t2.zip"), "T2/T2", "<lfd/>");
-		assertEquals("true", until(h.exec(P, "7015", ""), "true", "false").get(0));
-		assertTrue(new File(templates, "T2/T2").isFile());
 	}
 
 	@Test
