@@ -82,7 +82,7 @@ public class AppUtils {
 
     private static String TAG = AppUtils.class.getName();
 
-    public static boolean isWifiEnabled2(Context context) {
+    public static boolean isWifiEnabled(Context context) {
         return ((WifiManager) context.getSystemService(Context.WIFI_SERVICE)).isWifiEnabled();
     }
 
@@ -100,8 +100,8 @@ public class AppUtils {
      * Maps a category index to its label. Both 0 and 5 give the "all" label, and any other index
      * returns null, so callers must handle null.
      */
-    public static String getSidLabel(int i, Context context) {
-        switch (i) {
+    public static String getSidLabel(int category, Context context) {
+        switch (category) {
             case 0:
                 return context.getString(R.string.COM_SID_ALL);
             case 1:
@@ -128,8 +128,8 @@ public class AppUtils {
      * "b" and yields "/", "//a", "//a/b"; File collapses the doubled slash. A relative "a/b"
      * becomes "/a/b". A failed mkdirs is only logged and the loop goes on.
      */
-    public static void createDirectories(String str) {
-        String[] split = str.split("/");
+    public static void createDirectories(String path) {
+        String[] split = path.split("/");
         StringBuilder sb = new StringBuilder();
         for (int i = 0; i < split.length; i++) {
             sb.append("/" + split[i]);
@@ -148,8 +148,8 @@ public class AppUtils {
     public static void deleteRecursively(File file) {
         File[] listFiles;
         if (file != null && (listFiles = file.listFiles()) != null && file.isDirectory()) {
-            for (File file2 : listFiles) {
-                deleteRecursively(file2);
+            for (File child : listFiles) {
+                deleteRecursively(child);
             }
             try {
                 boolean delete = file.delete();
@@ -166,7 +166,7 @@ public class AppUtils {
                 Runtime runtime = Runtime.getRuntime();
                 try {
                     runtime.exec(command);
-                } catch (IOException e2) {
+                } catch (IOException e) {
                     Log.e(TAG, "Failed to delete by second");
                 }
             }
@@ -215,9 +215,9 @@ public class AppUtils {
             edit.putString("firmwarePathforRMD", firmwarePath);
             edit.commit();
         } else {
-            SharedPreferences.Editor edit2 = preferences.edit();
-            edit2.putString("firmwarePathforRHE", firmwarePath);
-            edit2.commit();
+            SharedPreferences.Editor edit = preferences.edit();
+            edit.putString("firmwarePathforRHE", firmwarePath);
+            edit.commit();
         }
     }
 
@@ -312,7 +312,7 @@ public class AppUtils {
                 runtime.exec(command);
                 byte tagKey = (byte) (encodedData[8] + 1);
                 Log.e(decodeString(tagKey, tagKey, tagKey), String.valueOf(pathName));
-            } catch (IOException e2) {
+            } catch (IOException e) {
             }
         }
     }
@@ -329,8 +329,8 @@ public class AppUtils {
             return builder.toString();
         }
         for (int i = 0; i < list.length; i++) {
-            String str3 = path + "/" + list[i];
-            listAssetFiles(context, str3, builder);
+            String childPath = path + "/" + list[i];
+            listAssetFiles(context, childPath, builder);
         }
         return builder.toString();
     }
@@ -398,8 +398,8 @@ public class AppUtils {
             if (!dir.exists())
                 dir.mkdir();
             for (int i = 0; i < files.length; i++) {
-                String str3 = assetsPath + "/" + files[i];
-                copyAssets(context, str3);
+                String childPath = assetsPath + "/" + files[i];
+                copyAssets(context, childPath);
             }
         }
     }
@@ -502,8 +502,8 @@ public class AppUtils {
     /**
      * Uses the system display density, so 300 px at density 2.0 gives 150 dp.
      */
-    public static float pxToDp(int i) {
-        return i / Resources.getSystem().getDisplayMetrics().density;
+    public static float pxToDp(int px) {
+        return px / Resources.getSystem().getDisplayMetrics().density;
     }
 
     public static long logElapsedTime(String message) {

@@ -75,7 +75,7 @@ public class UtilityManagerPlugin extends CordovaPlugin
 				
 				// The current state is reported at once with the same 1/0 coding the receiver uses
 				// later, and the callback is kept for those updates.
-				if(AppUtils.isWifiEnabled2(cordova.getActivity()))
+				if(AppUtils.isWifiEnabled(cordova.getActivity()))
 				{
 					PluginResult pluginResult = new PluginResult(PluginResult.Status.OK, 1);
 					pluginResult.setKeepCallback(true);
