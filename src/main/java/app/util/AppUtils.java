@@ -38,7 +38,6 @@ public class AppUtils {
      * every Wi-Fi entry is connected.
      */
     public static boolean hasDisconnectedWifi(Context context) {
-        boolean z = false;
         ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         if (connectivityManager != null) {
             NetworkInfo[] allNetworkInfo = connectivityManager.getAllNetworkInfo();
@@ -47,13 +46,13 @@ public class AppUtils {
                     Log.d(TAG, "Type :" + allNetworkInfo[i].getType());
                     Log.d(TAG, "Type :" + allNetworkInfo[i].getSubtypeName());
                     Log.d(TAG, "Type :" + allNetworkInfo[i].getSubtype());
-                    if (allNetworkInfo[i].getType() == 1 && allNetworkInfo[i].getState() != NetworkInfo.State.CONNECTED) {
+                    if (allNetworkInfo[i].getType() == ConnectivityManager.TYPE_WIFI && allNetworkInfo[i].getState() != NetworkInfo.State.CONNECTED) {
                         return true;
                     }
                 }
             }
         }
-        return z;
+        return false;
     }
 
 
@@ -235,7 +234,7 @@ public class AppUtils {
      */
     public static float getAppVersion(Context context) {
         try {
-            return Float.parseFloat(context.getPackageManager().getPackageInfo(context.getPackageName(), 128).versionName);
+            return Float.parseFloat(context.getPackageManager().getPackageInfo(context.getPackageName(), PackageManager.GET_META_DATA).versionName);
         } catch (PackageManager.NameNotFoundException e) {
             return 0.0f;
         }
@@ -341,11 +340,10 @@ public class AppUtils {
      * exist.
      */
     public static void copyAssets(Context context, String path) {
-        String assetsPath = path;
         AssetManager assetManager = context.getAssets();
         String[] files = null;
         try {
-            files = assetManager.list(assetsPath);
+            files = assetManager.list(path);
         } catch (IOException e) {
             Log.e(TAG, "I/O Exception" + e.getMessage());
             return;
@@ -356,9 +354,7 @@ public class AppUtils {
             InputStream in = null;
             OutputStream out = null;
             try {
-                AssetManager assetManager1 = context.getAssets();
-
-                in = openAssetStream(assetManager1, assetsPath);
+                in = openAssetStream(assetManager, path);
                 String outDir = Environment.getExternalStorageDirectory().getAbsolutePath() + "/.ETabletAuthor/" + path;
                 out = new FileOutputStream(outDir);
             } catch (Exception e) {
@@ -392,13 +388,13 @@ public class AppUtils {
             // written into.
             String fullPath = new StringBuilder().append(StoragePaths.externalStoragePath)
                     .append(".ETabletAuthor/")
-                    .append(assetsPath)
+                    .append(path)
                     .toString();
             File dir = new File(fullPath);
             if (!dir.exists())
                 dir.mkdir();
             for (int i = 0; i < files.length; i++) {
-                String childPath = assetsPath + "/" + files[i];
+                String childPath = path + "/" + files[i];
                 copyAssets(context, childPath);
             }
         }
@@ -544,8 +540,7 @@ public class AppUtils {
                                 buf.append(String.format("%02X:", mac[idx]));
                             if (buf.length() > 0)
                                 buf.deleteCharAt(buf.length() - 1);
-                            String s = buf.toString();
-                            return s;
+                            return buf.toString();
                         }
                     }
                 }
