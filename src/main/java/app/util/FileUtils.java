@@ -102,32 +102,32 @@ public final class FileUtils {
             extensionTypes.put(VIDEO_EXTENSIONS[index],
                     AppConstants.FileType.VIDEO);
         }
-        for (int index1 = 0; index1 < AUDIO_EXTENSIONS.length; index1++) {
-            extensionTypes.put(AUDIO_EXTENSIONS[index1],
+        for (int index = 0; index < AUDIO_EXTENSIONS.length; index++) {
+            extensionTypes.put(AUDIO_EXTENSIONS[index],
                     AppConstants.FileType.AUDIO);
         }
-        for (int index2 = 0; index2 < IMAGE_EXTENSIONS.length; index2++) {
-            extensionTypes.put(IMAGE_EXTENSIONS[index2],
+        for (int index = 0; index < IMAGE_EXTENSIONS.length; index++) {
+            extensionTypes.put(IMAGE_EXTENSIONS[index],
                     AppConstants.FileType.IMAGE);
         }
-        for (int index3 = 0; index3 < LFT_EXTENSIONS.length; index3++) {
-            extensionTypes.put(LFT_EXTENSIONS[index3],
+        for (int index = 0; index < LFT_EXTENSIONS.length; index++) {
+            extensionTypes.put(LFT_EXTENSIONS[index],
                     AppConstants.FileType.LFT);
         }
-        for (int index4 = 0; index4 < LFD_EXTENSIONS.length; index4++) {
-            extensionTypes.put(LFD_EXTENSIONS[index4],
+        for (int index = 0; index < LFD_EXTENSIONS.length; index++) {
+            extensionTypes.put(LFD_EXTENSIONS[index],
                     AppConstants.FileType.LFD);
         }
-        for (int index5 = 0; index5 < DLK_EXTENSIONS.length; index5++) {
-            extensionTypes.put(DLK_EXTENSIONS[index5],
+        for (int index = 0; index < DLK_EXTENSIONS.length; index++) {
+            extensionTypes.put(DLK_EXTENSIONS[index],
                     AppConstants.FileType.DLK);
         }
-        for (int index6 = 0; index6 < CIFS_EXTENSIONS.length; index6++) {
-            extensionTypes.put(CIFS_EXTENSIONS[index6],
+        for (int index = 0; index < CIFS_EXTENSIONS.length; index++) {
+            extensionTypes.put(CIFS_EXTENSIONS[index],
                     AppConstants.FileType.CIFS);
         }
-        for (int index7 = 0; index7 < FTP_EXTENSIONS.length; index7++) {
-            extensionTypes.put(FTP_EXTENSIONS[index7],
+        for (int index = 0; index < FTP_EXTENSIONS.length; index++) {
+            extensionTypes.put(FTP_EXTENSIONS[index],
                     AppConstants.FileType.FTP);
         }
     }
@@ -146,20 +146,20 @@ public final class FileUtils {
         String name = file.getName();
         if ((name != null)
                 && (extensionTypes != null)) {
-            String name1 = null;
+            String extension = null;
             if (name != null) {
-                int name2 = name.lastIndexOf('.');
-                if (name2 == -1) {
-                    name1 = null;
+                int dotIndex = name.lastIndexOf('.');
+                if (dotIndex == -1) {
+                    extension = null;
                 } else {
-                    name1 = name.substring(name2, name.length());
+                    extension = name.substring(dotIndex, name.length());
                 }
             }
-            if (name1 != null) {
+            if (extension != null) {
                 // Locale.US keeps upper-casing independent of the device language. Under a Turkish
                 // locale, "i" would become a dotted capital and ".gif" would miss ".GIF".
-                fileType = (AppConstants.FileType) (extensionTypes
-                        .get(name1.toUpperCase(Locale.US)));
+                fileType = extensionTypes
+                        .get(extension.toUpperCase(Locale.US));
             } else {
                 fileType = AppConstants.FileType.UNKNOWN;
             }
