@@ -172,8 +172,7 @@ public class MainActivity extends CordovaActivity implements SelectionListener {
             {
                 // Set when the request is scheduled, so onStart does not schedule a second one.
                 permissionRequested = true;
-                Handler handler1 = new Handler();
-                handler1.postDelayed(new Runnable()
+                handler.postDelayed(new Runnable()
                 {
                     @Override
                     public void run()
@@ -316,20 +315,20 @@ public class MainActivity extends CordovaActivity implements SelectionListener {
      */
     public void prepareFolders() {
 
-        File freeTemplatesPlayerOne = new File(StoragePaths.externalStoragePath, ".ETabletAuthor/FreeTemplates/");
-        File mBGfileOne = new File(StoragePaths.externalStoragePath, ".ETabletAuthor/BG/");
+        File freeTemplatesDir = new File(StoragePaths.externalStoragePath, ".ETabletAuthor/FreeTemplates/");
+        File bgDir = new File(StoragePaths.externalStoragePath, ".ETabletAuthor/BG/");
         File themesDirect = new File(StoragePaths.externalStoragePath, ".ETabletAuthor/ADClip/BG/");
-        Log.d(TAG, "freeTemplatesPlayerOne.length() : " + freeTemplatesPlayerOne.length() + " bgImage.length() :  " +
-                mBGfileOne.length() + "  theme.length() : " + themesDirect.length());
+        Log.d(TAG, "freeTemplatesPlayerOne.length() : " + freeTemplatesDir.length() + " bgImage.length() :  " +
+                bgDir.length() + "  theme.length() : " + themesDirect.length());
         Log.d(TAG, "Utils.isAssetCopied(mPrefs) :" + AppUtils.isAssetsCopied(prefs));
 
         if(!AppUtils.isAppInitialized(prefs)) {
-            AppUtils.deleteFileByPath(freeTemplatesPlayerOne.getAbsolutePath());
-            AppUtils.deleteFileByPath(mBGfileOne.getAbsolutePath());
+            AppUtils.deleteFileByPath(freeTemplatesDir.getAbsolutePath());
+            AppUtils.deleteFileByPath(bgDir.getAbsolutePath());
             AppUtils.deleteFileByPath(themesDirect.getAbsolutePath());
         }
 
-        if (!freeTemplatesPlayerOne.exists() || freeTemplatesPlayerOne.length() == 0 || !mBGfileOne.exists() || mBGfileOne.length() == 0 ||
+        if (!freeTemplatesDir.exists() || freeTemplatesDir.length() == 0 || !bgDir.exists() || bgDir.length() == 0 ||
                         !themesDirect.exists() || themesDirect.length() == 0 || !AppUtils.isAssetsCopied(prefs)) {
             startAssetTasks();
         }
@@ -451,23 +450,23 @@ public class MainActivity extends CordovaActivity implements SelectionListener {
                             if (sourceCode.equalsIgnoreCase("9999")) {
                                 libraryFragment.showContents(2);
                             } else {
-                                libraryFragment.showContents((0));
+                                libraryFragment.showContents(0);
                             }
                         } else {
-                            libraryFragment.showContents((5));
+                            libraryFragment.showContents(5);
                         }
                         break;
 
                     case 3:
-                        libraryFragment.showContents((2));
+                        libraryFragment.showContents(2);
                         break;
 
                     default:
                         if (AppSettings.getInstance().playerType == 1
                                 && galleryState.options.screenFriendlyName.equalsIgnoreCase("9999")) {
-                            libraryFragment.showContents((2));
+                            libraryFragment.showContents(2);
                         } else {
-                            libraryFragment.showContents((5));
+                            libraryFragment.showContents(5);
                         }
                         break;
                 }
@@ -516,8 +515,8 @@ public class MainActivity extends CordovaActivity implements SelectionListener {
                     class ScanClient implements MediaScannerConnection.MediaScannerConnectionClient, Runnable {
                         private MainActivity activity;
 
-                        ScanClient(MainActivity ga) {
-                            activity = ga;
+                        ScanClient(MainActivity activity) {
+                            this.activity = activity;
                         }
 
                         @Override
@@ -546,8 +545,8 @@ public class MainActivity extends CordovaActivity implements SelectionListener {
                     class RescanClient implements MediaScannerConnection.MediaScannerConnectionClient, Runnable {
                         private MainActivity activity;
 
-                        RescanClient(MainActivity ga) {
-                            activity = ga;
+                        RescanClient(MainActivity activity) {
+                            this.activity = activity;
                         }
 
                         @Override
@@ -786,16 +785,15 @@ public class MainActivity extends CordovaActivity implements SelectionListener {
                 String actualPath = object.getString("actualPath");
                 String originalUniqueId = object.getString("uniqueId");
                 String fileType = object.getString("fileType");
-                String filePath = actualPath;
-                String fileExt = GalleryUtils.getFileExtension(filePath);
+                String fileExt = GalleryUtils.getFileExtension(actualPath);
                 String thumbFileName = originalUniqueId + ".jpeg";
                 File thumbFile = new File(GalleryUtils.thumbDirectory, thumbFileName);
 
                 Bitmap thumbnail;
                 if (GalleryUtils.isVideoFile(fileExt)) {
-                    thumbnail = ThumbnailUtils.createVideoThumbnail(filePath, MediaStore.Images.Thumbnails.MINI_KIND);
+                    thumbnail = ThumbnailUtils.createVideoThumbnail(actualPath, MediaStore.Images.Thumbnails.MINI_KIND);
                 } else {
-                    thumbnail = GalleryUtils.makeThumbnail(filePath, true);
+                    thumbnail = GalleryUtils.makeThumbnail(actualPath, true);
                 }
 
                 if (thumbnail != null){
