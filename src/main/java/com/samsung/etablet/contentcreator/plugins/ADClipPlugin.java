@@ -90,7 +90,7 @@ public class ADClipPlugin extends CordovaPlugin{
                             videoFile = null;
                         }
                         if (videoFile != null) {
-                            takeVideoIntent.addFlags(1);
+                            takeVideoIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                             takeVideoIntent.putExtra("output",
                                     FileProvider.getUriForFile(albumStorage.activity, "com.samsung.etablet.contentcreator.provider", videoFile));
                             albumStorage.activity.startActivityForResult(takeVideoIntent, 4743);

@@ -107,7 +107,6 @@ public class Canvas2ImagePlugin extends CordovaPlugin {
 
 		@Override
 		public final void run() {
-			String filename = this.filePath;
 			Bitmap whatsScreen = null;
 			Bitmap thumbSmall = null;
 			Bitmap thumbBig = null;
@@ -162,8 +161,8 @@ public class Canvas2ImagePlugin extends CordovaPlugin {
 		    	
 		    	view.setDrawingCacheEnabled(false);
 		    	
-		    	fout = new FileOutputStream(filename);
-				foutBig = new FileOutputStream(filename + ".PNG");
+		    	fout = new FileOutputStream(filePath);
+				foutBig = new FileOutputStream(filePath + ".PNG");
 				
 				boolean written = thumbSmall.compress(Bitmap.CompressFormat.PNG, 80, fout)
 						&& thumbBig.compress(Bitmap.CompressFormat.PNG, 80, foutBig);

@@ -14,9 +14,9 @@ public class LFDPreviewPlugin extends CordovaPlugin {
 	@Override
 	public final boolean execute(String action, String data,CallbackContext callbackContext) {
 		
-		Intent i = new Intent(cordova.getActivity(), LFDPreviewActivity.class);
+		Intent intent = new Intent(cordova.getActivity(), LFDPreviewActivity.class);
 		LFDContentManger.getInstance().setLfdContentArg(data);
-		cordova.getActivity().startActivity(i);
+		cordova.getActivity().startActivity(intent);
 		return true;
 	}
 }

@@ -183,15 +183,13 @@ public class UiHandler extends CordovaPlugin
 				// The result is not kept, so this callback is not stored; later results still go to
 				// the stored one.
 				state.uiHandler = this;		
-				String	language = args.optString(0);
-				state.options.category = language;
+				state.options.category = args.optString(0);
 				PluginResult call = new PluginResult(PluginResult.Status.OK, "called");
 				callbackContext.sendPluginResult(call);
 				break;
 				
 			case "setSourceCounter" :
-				int count = args.optInt(0);
-				state.options.sourceCounter =  count;
+				state.options.sourceCounter =  args.optInt(0);
 				break;
 				
 			case "restorePreviousState" :
@@ -266,11 +264,11 @@ public class UiHandler extends CordovaPlugin
 						state.frames.add(frame);
 					}
 				}
-				PluginResult permissionPluginresult = new PluginResult(PluginResult.Status.OK, "called");
-				permissionPluginresult.setKeepCallback(true);
+				PluginResult pluginResult = new PluginResult(PluginResult.Status.OK, "called");
+				pluginResult.setKeepCallback(true);
 				// Uses whichever callback an earlier action stored; the callback passed with this
 				// call is ignored.
-				this.callbackContext.sendPluginResult(permissionPluginresult);
+				this.callbackContext.sendPluginResult(pluginResult);
 				break;
 		}
 	    return true;
@@ -373,11 +371,11 @@ public class UiHandler extends CordovaPlugin
 		private JSONArray array;
 		private boolean restoring;
 		
-		public RestorePreviousState(MainActivity activity, JSONArray idArray, boolean state) 
+		public RestorePreviousState(MainActivity activity, JSONArray idArray, boolean restoring) 
 		{
 			this.activity = activity;
 			array = idArray;
-			restoring = state;
+			this.restoring = restoring;
 		}
 		
 		@Override
@@ -592,10 +590,10 @@ public class UiHandler extends CordovaPlugin
 		private Boolean value;
 		
 		public OverlayVisibility(MainActivity mainActivity,
-				Boolean overLaytatus) 
+				Boolean visible) 
 		{
 			activity = mainActivity;
-			value = overLaytatus;			
+			value = visible;			
 		}
 
 		@Override
