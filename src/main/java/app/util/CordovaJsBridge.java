@@ -4,11 +4,11 @@ import android.webkit.JavascriptInterface;
 
 public final class CordovaJsBridge
 {
-    private final org.apache.cordova.CordovaBridge plugin;
+    private final org.apache.cordova.CordovaBridge bridge;
 
-    public CordovaJsBridge(org.apache.cordova.CordovaBridge p)
+    public CordovaJsBridge(org.apache.cordova.CordovaBridge bridge)
     {
-        plugin = p;
+        this.bridge = bridge;
     }
 
     /**
@@ -18,7 +18,7 @@ public final class CordovaJsBridge
     @JavascriptInterface
     public final String exec(final int callbackId, final String service, final String action, final String actionArgs, final String optionSet) throws org.json.JSONException, IllegalAccessException
     {
-        return plugin.jsExec(callbackId, service, action, actionArgs, optionSet);
+        return bridge.jsExec(callbackId, service, action, actionArgs, optionSet);
     }
 
     @JavascriptInterface
@@ -26,13 +26,13 @@ public final class CordovaJsBridge
     {
         // The value is passed on only when the bridge accepts callbackId as its secret; otherwise
         // it is ignored.
-        plugin.jsSetNativeToJsBridgeMode(callbackId, value);
+        bridge.jsSetNativeToJsBridgeMode(callbackId, value);
     }
 
     @JavascriptInterface
     public final String retrieveJsMessages(final int callbackId, final boolean fromOnlineEvent) throws IllegalAccessException
     {
         // JavaScript receives null when the bridge rejects the call.
-        return plugin.jsRetrieveJsMessages(callbackId, fromOnlineEvent);
+        return bridge.jsRetrieveJsMessages(callbackId, fromOnlineEvent);
     }
 };

@@ -281,14 +281,14 @@ public final class FileUtils {
 
 
     /**
-     * When flag is true, s is treated as a filesystem path and context is not used. Otherwise s is
+     * When isFilePath is true, s is treated as a filesystem path and context is not used. Otherwise s is
      * opened as an asset only to test that it exists. The stream is closed in finally, even after
      * returning true.
      */
-    public static boolean assetExists(Context context, String s, boolean flag) {
+    public static boolean assetExists(Context context, String s, boolean isFilePath) {
         InputStream assetFd = null;
         try {
-            if (flag) {
+            if (isFilePath) {
                 return (new File(s)).exists();
             }
             AssetManager assets = context.getAssets();

@@ -98,8 +98,8 @@ public class FirmwareDownloadTask extends AsyncTask<String, Integer, String> {
     InputStream input = null;
     File outputFile;
     try {
-      URL u = new URL(downloadUrl);
-      URLConnection conn = u.openConnection();
+      URL url = new URL(downloadUrl);
+      URLConnection conn = url.openConnection();
       int lConnectionTimeout = 5000;
       int lSocketTimeout =      10000;
       conn.setConnectTimeout(lConnectionTimeout);

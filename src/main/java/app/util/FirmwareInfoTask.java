@@ -106,22 +106,22 @@ public class FirmwareInfoTask extends AsyncTask<String, String, String> {
   }
 
   private synchronized String postSlmRequest() throws IOException {
-    URL obj = null;
+    URL url = null;
 
     // The system property "firmware.service.url" points the check at another host, e.g. this machine.
     String serviceUrl = System.getProperty("firmware.service.url");
     if(serviceUrl != null) {
-      obj = new URL(serviceUrl);
+      url = new URL(serviceUrl);
     }
     else if(new File(AppUtils.getExternalStoragePath(), ".ETabletAuthor/config_ims.txt").exists()){
-      obj = new URL("http://test.firmware-service.example:99/lms/ag/SVCGW");
+      url = new URL("http://test.firmware-service.example:99/lms/ag/SVCGW");
       Log.e(logTag,"Applying test URL: http://test.firmware-service.example:99/lms/ag/SVCGW");
     }
     else{
-      obj = new URL("http://v3.firmware-service.example/lms/ag/SVCGW");
+      url = new URL("http://v3.firmware-service.example/lms/ag/SVCGW");
     }
 
-    HttpURLConnection con = (HttpURLConnection) obj.openConnection();
+    HttpURLConnection con = (HttpURLConnection) url.openConnection();
 
     int lConnectionTimeout = 5000;
     int lSocketTimeout = 10000;
