@@ -110,18 +110,14 @@ public class FirmwareDownloadTask extends AsyncTask<String, Integer, String> {
 
       int read;
       byte[] buffer;
-      long currentBinarySpace;
-      long lLenghtOfFile;
       fileSize = conn.getContentLength();
-      currentBinarySpace = fileSize;
       tabFreeSpace = AppUtils.getAvailableStorageBytes();
-      Log.d(logTag, "TabAvailableSpace: " + tabFreeSpace + ", currentBinarySpace: " + currentBinarySpace);
+      Log.d(logTag, "TabAvailableSpace: " + tabFreeSpace + ", currentBinarySpace: " + fileSize);
 
-      if(tabFreeSpace <= currentBinarySpace) {
+      if(tabFreeSpace <= fileSize) {
         Log.e(logTag, "Tablet Device have not enough space");
         resultMessage = "8024";
       } else {
-        lLenghtOfFile =      fileSize;
         // download the file
         input =  new BufferedInputStream(conn.getInputStream(), 10 * 1024);
 
@@ -161,10 +157,10 @@ public class FirmwareDownloadTask extends AsyncTask<String, Integer, String> {
 
         buffer = new byte[2048];
         long downloadProgress = 0;
-        totalSizeText = AppUtils.formatFileSize(lLenghtOfFile);
+        totalSizeText = AppUtils.formatFileSize(fileSize);
          while ((read = input.read(buffer)) != -1 && !config.cancelled && !isCancelled()) {
           downloadProgress = downloadProgress + read;
-          int progressValue = (int) (100L * downloadProgress / lLenghtOfFile);
+          int progressValue = (int) (100L * downloadProgress / fileSize);
           publishProgress(progressValue);
           output.write(buffer, 0, read);
           downloadedText = AppUtils.formatFileSize(downloadProgress);
@@ -181,7 +177,7 @@ public class FirmwareDownloadTask extends AsyncTask<String, Integer, String> {
             boolean deleteResult = outputFile.delete();
             Log.d(logTag, String.valueOf(deleteResult));
           }
-        }else if(downloadProgress == lLenghtOfFile) {
+        }else if(downloadProgress == fileSize) {
           Log.d(logTag, "@@@@@ Download Success @@@@@@");
           resultMessage = "8011";
           AppUtils.setFirmwarePath(preferences, outputFile.getAbsolutePath());

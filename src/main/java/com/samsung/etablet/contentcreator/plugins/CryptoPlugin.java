@@ -18,12 +18,12 @@ public class CryptoPlugin extends CordovaPlugin {
         PluginResult pluginResult = null;
 
         switch (action) {
-            case ("doEncryption"):
+            case "doEncryption":
                 result = CryptoUtils.encrypt( args.getString(0), AppUtils.getMacAddress(cordova.getActivity().getApplicationContext()));
                 pluginResult = new PluginResult(status, result);
                 break;
 
-            case ("doDecryption"):
+            case "doDecryption":
                 result = CryptoUtils.decrypt( args.getString(0), AppUtils.getMacAddress(cordova.getActivity().getApplicationContext()));
                 pluginResult = new PluginResult(status, result);
                 break;

@@ -140,8 +140,7 @@ public class UtilityManagerPlugin extends CordovaPlugin
 				String fileName = jsonArgs.replace("\"", "").trim();
 				// The name is resolved under StoragePaths.resourceDir. Status is always OK, and
 				// the payload is the boolean result.
-				String path = StoragePaths.resourceDir;
-				File tabletRes = new File(path, fileName);
+				File tabletRes = new File(StoragePaths.resourceDir, fileName);
 				
 				if(tabletRes.exists() == true)
 				{
