@@ -17,43 +17,43 @@ public class MediaDescriptionHelper {
      * Every Object parameter here must be a MediaDescription, or the cast throws
      * ClassCastException. MediaDescription exists only from API level 21.
      */
-    public static String getMediaId2(Object descObj) {
+    public static String getMediaId(Object descObj) {
         return ((MediaDescription) descObj).getMediaId();
     }
 
-    public static CharSequence getTitle2(Object descObj) {
+    public static CharSequence getTitle(Object descObj) {
         return ((MediaDescription) descObj).getTitle();
     }
 
-    public static CharSequence getSubtitle2(Object descObj) {
+    public static CharSequence getSubtitle(Object descObj) {
         return ((MediaDescription) descObj).getSubtitle();
     }
 
-    public static CharSequence getDescription2(Object descObj) {
+    public static CharSequence getDescription(Object descObj) {
         return ((MediaDescription) descObj).getDescription();
     }
 
-    public static Bitmap getIconBitmap2(Object descObj) {
+    public static Bitmap getIconBitmap(Object descObj) {
         return ((MediaDescription) descObj).getIconBitmap();
     }
 
-    public static Uri getIconUri2(Object descObj) {
+    public static Uri getIconUri(Object descObj) {
         return ((MediaDescription) descObj).getIconUri();
     }
 
-    public static Bundle getExtras2(Object descObj) {
+    public static Bundle getExtras(Object descObj) {
         return ((MediaDescription) descObj).getExtras();
     }
 
     /**
      * flags are passed unchanged to MediaDescription.writeToParcel.
      */
-    public static void writeToParcel2(Object descObj, Parcel dest, int flags) {
+    public static void writeToParcel(Object descObj, Parcel dest, int flags) {
         ((MediaDescription) descObj).writeToParcel(dest, flags);
     }
 
     /**
-     * Reads the record that writeToParcel2 writes. The parcel must be positioned at the start of
+     * Reads the record that writeToParcel writes. The parcel must be positioned at the start of
      * that record.
      */
     public static Object createFromParcel(Parcel in) {
@@ -61,7 +61,7 @@ public class MediaDescriptionHelper {
     }
 
     /**
-     * Builders are handed out as Object. The setters and build2 accept only values returned by
+     * Builders are handed out as Object. The setters and build accept only values returned by
      * newBuilder, and any other object throws ClassCastException.
      */
     public static class Builder {
@@ -72,35 +72,35 @@ public class MediaDescriptionHelper {
             return new MediaDescription.Builder();
         }
 
-        public static void setMediaId2(Object builderObj, String mediaId) {
+        public static void setMediaId(Object builderObj, String mediaId) {
             ((MediaDescription.Builder) builderObj).setMediaId(mediaId);
         }
 
-        public static void setTitle2(Object builderObj, CharSequence title) {
+        public static void setTitle(Object builderObj, CharSequence title) {
             ((MediaDescription.Builder) builderObj).setTitle(title);
         }
 
-        public static void setSubtitle2(Object builderObj, CharSequence subtitle) {
+        public static void setSubtitle(Object builderObj, CharSequence subtitle) {
             ((MediaDescription.Builder) builderObj).setSubtitle(subtitle);
         }
 
-        public static void setDescription2(Object builderObj, CharSequence description) {
+        public static void setDescription(Object builderObj, CharSequence description) {
             ((MediaDescription.Builder) builderObj).setDescription(description);
         }
 
-        public static void setIconBitmap2(Object builderObj, Bitmap icon) {
+        public static void setIconBitmap(Object builderObj, Bitmap icon) {
             ((MediaDescription.Builder) builderObj).setIconBitmap(icon);
         }
 
-        public static void setIconUri2(Object builderObj, Uri iconUri) {
+        public static void setIconUri(Object builderObj, Uri iconUri) {
             ((MediaDescription.Builder) builderObj).setIconUri(iconUri);
         }
 
-        public static void setExtras2(Object builderObj, Bundle extras) {
+        public static void setExtras(Object builderObj, Bundle extras) {
             ((MediaDescription.Builder) builderObj).setExtras(extras);
         }
 
-        public static Object build2(Object builderObj) {
+        public static Object build(Object builderObj) {
             return ((MediaDescription.Builder) builderObj).build();
         }
     }

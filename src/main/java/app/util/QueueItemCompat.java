@@ -14,12 +14,12 @@ public class QueueItemCompat {
 
         QueueItemHelper() {}
 
-        public static long getQueueId2(Object item2) {
-            return ((MediaSession.QueueItem) item2).getQueueId();
+        public static long getQueueId(Object queueItem) {
+            return ((MediaSession.QueueItem) queueItem).getQueueId();
         }
 
-        public static Object getDescription3(Object item2) {
-            return ((MediaSession.QueueItem) item2).getDescription();
+        public static Object getDescription(Object queueItem) {
+            return ((MediaSession.QueueItem) queueItem).getDescription();
         }
     }
 
