@@ -90,16 +90,15 @@ public final class ZipDecompressor
                 ZipEntry entry = zipInputStream.getNextEntry();
 
                 if (entry != null) {
-                    Log.v("Decompress","Unzipping " + entry.getName());
+                    Log.v(logTag,"Unzipping " + entry.getName());
 
                     if (entry.isDirectory())
                     {
-                        String d = entry.getName();
-                        File targetDir2 = resolveEntry(d);
+                        File entryDir = resolveEntry(entry.getName());
                         // An existing file with the directory's name is left untouched.
-                        if(!targetDir2.isFile()) {
-                            if (!targetDir2.exists()) {
-                                boolean success = targetDir2.mkdirs();
+                        if(!entryDir.isFile()) {
+                            if (!entryDir.exists()) {
+                                boolean success = entryDir.mkdirs();
                                 org.apache.cordova.LOG.d(logTag, String.valueOf(success));
                             }
                         }
@@ -113,9 +112,9 @@ public final class ZipDecompressor
 
 
                     // Strips the trailing file name to get the folder that must exist before writing.
-                    String path2 = path.substring(0, path.lastIndexOf(target.getName()));
+                    String parentPath = path.substring(0, path.lastIndexOf(target.getName()));
 
-                    AppUtils.createDirectories(path2);
+                    AppUtils.createDirectories(parentPath);
 
                     out = new FileOutputStream(target);
                     copyStream(zipInputStream, out);
