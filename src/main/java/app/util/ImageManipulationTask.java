@@ -22,7 +22,7 @@ public final class ImageManipulationTask extends AsyncTask<Void, Void, Boolean>
     private CallbackContext callback;
 
     @Override
-         protected final Boolean doInBackground(Void... arg0)
+         protected final Boolean doInBackground(Void... params)
     {
         return processImages();
     }
@@ -38,10 +38,10 @@ public final class ImageManipulationTask extends AsyncTask<Void, Void, Boolean>
         }
     }
 
-    public ImageManipulationTask(CallbackContext c, ArrayList<CropItem> images)
+    public ImageManipulationTask(CallbackContext callback, ArrayList<CropItem> images)
     {
         this.images = images;
-        callback = c;
+        this.callback = callback;
     }
 
     private Boolean processImages()
