@@ -77,11 +77,11 @@ public class LibraryFragment extends Fragment implements android.view.View.OnCli
   private static int selectedIndex;
   private String searchQuery = "";
 
-  public static LibraryFragment newInstance(String param1)
+  public static LibraryFragment newInstance(String galleryType)
   {
     LibraryFragment fragment = new LibraryFragment();
     Bundle args = new Bundle();
-    args.putString("isGalleryType", param1);
+    args.putString("isGalleryType", galleryType);
     fragment.setArguments(args);
     return fragment;
   }
@@ -198,11 +198,11 @@ public class LibraryFragment extends Fragment implements android.view.View.OnCli
     }
     catch (FileNotFoundException e)
     {
-      Log.e(TAG, "LibraryFragment.createThumbnailStep2:: FileNotFoundException = " + e.getMessage());
+      Log.e(TAG, "LibraryFragment.writeThumbnail:: FileNotFoundException = " + e.getMessage());
     }
     catch (Exception e)
     {
-      Log.e(TAG, "LibraryFragment.createThumbnailStep2:: Exception = " + e.getMessage());
+      Log.e(TAG, "LibraryFragment.writeThumbnail:: Exception = " + e.getMessage());
     }
     finally
     {
@@ -803,8 +803,8 @@ public class LibraryFragment extends Fragment implements android.view.View.OnCli
             {
               // screenFriendlyName must be non-null here, since it is dereferenced whenever
               // playerType is 1.
-              String topTargetContentsInCm = state.options.screenFriendlyName;
-              if (topTargetContentsInCm.equalsIgnoreCase("1000"))
+              String screenFriendlyName = state.options.screenFriendlyName;
+              if (screenFriendlyName.equalsIgnoreCase("1000"))
               {
                 fragment.mediaTypeAdapter.filterNames = fragment.allVideoImageLabels;
               }
@@ -818,9 +818,9 @@ public class LibraryFragment extends Fragment implements android.view.View.OnCli
           {
             if (category != null && category.equals("L"))
             {
-              String topTargetContentsInCm = GalleryState.getInstance().options.screenFriendlyName;
+              String screenFriendlyName = GalleryState.getInstance().options.screenFriendlyName;
               // playerType is tested first, so screenFriendlyName is only read in player type 1.
-              boolean valid = (AppSettings.getInstance().playerType == 1) && topTargetContentsInCm.equalsIgnoreCase("9999");
+              boolean valid = (AppSettings.getInstance().playerType == 1) && screenFriendlyName.equalsIgnoreCase("9999");
               fragment.mediaTypeAdapter.filterNames = valid ? fragment.imageOnlyLabels : fragment.videoImageLabels;
             }
             else
