@@ -215,12 +215,12 @@ public class GalleryUtils {
 			if(!dst.exists())
 				isSuccess = dst.mkdir();
 
-			String[] files = src.list();
-			File[] fileNames =src.listFiles();
-			if(fileNames!=null && files!=null){					
-				for (int i=0;i<fileNames.length;i++){
+			String[] fileNames = src.list();
+			File[] files =src.listFiles();
+			if(files!=null && fileNames!=null){					
+				for (int i=0;i<files.length;i++){
 					if(isSuccess){
-						copyFileOrDir(new File(src, files[i]), new File(dst, files[i]));
+						copyFileOrDir(new File(src, fileNames[i]), new File(dst, fileNames[i]));
 					}
 				}
 			}
@@ -486,7 +486,7 @@ public class GalleryUtils {
 	public static boolean validateMediaFile(Activity theActivity, String type, String filePath, int width, int height){
 		// True here means valid: the method returns true for accepted content and for types other
 		// than video and image.
-		boolean isInValid = true;
+		boolean isValid = true;
 		if(type.equalsIgnoreCase("video")){			
 			// A zero width or height means the size is unknown, so it is read from the file's
 			// metadata.
@@ -498,25 +498,25 @@ public class GalleryUtils {
 			//Player type 1 (RMD): portrait video is not supported
 			if(height > width && AppSettings.getInstance().playerType == 1){
 				theActivity.getString(R.string.MIS_SID_PROTRAIT_ORENTATION_VIDEOS_NOT_SUPPORT);
-				isInValid = false;//portrait video is not supported			
+				isValid = false;//portrait video is not supported			
 			}
 			//Player types 4, 5 and 6 (TIZEN): videos larger than 4096x2160 are not supported
 			else if(AppSettings.getInstance().playerType == 4 || AppSettings.getInstance().playerType == 5 || AppSettings.getInstance().playerType == 6){							
 				// A 2160x4096 portrait video is rejected because its height is over 2160.
 				if(width > 4096 || height > 2160)
-					isInValid = false;
+					isValid = false;
 			}
 			//Player types 1, 2 and 3: videos larger than 1920x1080 are not supported
 			if(AppSettings.getInstance().playerType == 1 || AppSettings.getInstance().playerType == 2 || AppSettings.getInstance().playerType == 3){
 				int videoDimensions = width*height;
 				if(videoDimensions > (1920*1080) || width > 1920 || height > 1920)				
-					isInValid = false;								
+					isValid = false;								
 			}
 			//0 or negative are not supported
 			if(width <=0 || height<=0)
-				isInValid = false;
+				isValid = false;
 
-			if(!isInValid){
+			if(!isValid){
 				String errMsg = "";
 				// Player type 1 picks its message by orientation; every code other than 1, 4, 5 and 6
 				// gets the 1920 message.
@@ -552,17 +552,17 @@ public class GalleryUtils {
 			// Images are only checked for a positive size; a failed bounds decode reports -1 and
 			// is rejected.
 			if(width > 0 && height > 0)
-				isInValid = true;
+				isValid = true;
 			else
-				isInValid = false;
+				isValid = false;
 
-			if(!isInValid){
+			if(!isValid){
 				String errMsg = theActivity.getString(R.string.MIA_SID_MIX_IMAGE_LARGER_PX_MB_NOT_SUPPORT, "1,67,77,216px", 20);
 				reportInvalid(errMsg);				
 			}				
 		}				
 
-		return isInValid;
+		return isValid;
 	}
 
 	/**
@@ -604,7 +604,7 @@ public class GalleryUtils {
 			int imageCount = pickerSettings.options.imageCount;
 			int videoCount = pickerSettings.options.videoCount;
 			int mixSelCount = pickerSettings.options.sourceCounter;
-			String overlayEnable = pickerSettings.options.screenFriendlyName;
+			String screenFriendlyName = pickerSettings.options.screenFriendlyName;
 
 			String selectUpIm1Limit = theActivity.getString(R.string.MIA_SID_MIX_SELECT_UP_IMAGES1);
 			String selectUpIm2Limit = theActivity.getString(R.string.MIA_SID_MIX_SELECT_UP_IMAGES2);
@@ -656,16 +656,16 @@ public class GalleryUtils {
 					else
 						reportInvalid(theActivity.getString(R.string.MIS_SID_ONLY_ADD_ON_VIDEO_INPUT));
 				}else if(imgContentType.equalsIgnoreCase("image")){
-					// The image cap depends on the overlay value: 8 for "1000", 2 for "9999"; any
+					// The image cap depends on the screen friendly name: 8 for "1000", 2 for "9999"; any
 					// other value always lands in the reject branch.
-					if(imageCount <= 8 && overlayEnable.equalsIgnoreCase("1000")){							
+					if(imageCount <= 8 && screenFriendlyName.equalsIgnoreCase("1000")){							
 						isLimitValid = true;
 						if(imageCount == 8){
 							GalleryState.getInstance().listener.sendStatus("MAX");
 						}else{
 							GalleryState.getInstance().listener.sendStatus("NO_MAX");
 						}
-					}else if(imageCount <= 2 && overlayEnable.equalsIgnoreCase("9999")){
+					}else if(imageCount <= 2 && screenFriendlyName.equalsIgnoreCase("9999")){
 						isLimitValid = true;
 						if(imageCount == 2){
 							GalleryState.getInstance().listener.sendStatus("MAX");
@@ -677,7 +677,7 @@ public class GalleryUtils {
 						// reports 8.
 						int maxNumOfImages = imageCount - 1;
 						String limitMsg;
-						if(overlayEnable.equalsIgnoreCase("9999"))
+						if(screenFriendlyName.equalsIgnoreCase("9999"))
 							limitMsg = selectPortraitMode;
 						else
 							limitMsg = selectUpIm1Limit + " " + maxNumOfImages +" " + selectUpIm2Limit;
@@ -773,8 +773,8 @@ public class GalleryUtils {
 	/**
 	 * This method is used to pass the given status to the gallery listener
 	 */
-	public static void notifyClient(String SUCCESS){		 
-		GalleryState.getInstance().listener.sendStatus(SUCCESS);
+	public static void notifyClient(String status){		 
+		GalleryState.getInstance().listener.sendStatus(status);
 	}
 
 	/**
