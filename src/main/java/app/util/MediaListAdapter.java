@@ -202,7 +202,7 @@ public class MediaListAdapter extends BaseAdapter {
         String ext = GalleryUtils.getFileExtension(path);
         // The file is named after the media id, so repeated calls for one item overwrite the same
         // file.
-        String infoJson = GalleryUtils.thumbDirectory + id + ".PNG";
+        String thumbPath = GalleryUtils.thumbDirectory + id + ".PNG";
         Bitmap bitmap = null;
 
         if (GalleryUtils.isVideoFile(ext)) {
@@ -212,18 +212,18 @@ public class MediaListAdapter extends BaseAdapter {
 
                 // When no frame can be extracted, the path from GalleryUtils.getThumbPath is
                 // returned instead and nothing is written.
-                infoJson = GalleryUtils.getThumbPath(1);
+                thumbPath = GalleryUtils.getThumbPath(1);
             }
         } else {
 
-            Bitmap options = BitmapFactory.decodeFile(path);
+            Bitmap source = BitmapFactory.decodeFile(path);
 
             // Scales and center-crops to 600 x 600. decodeFile returns null for an unreadable
             // file, which leads to the fallback path below.
-            bitmap = ThumbnailUtils.extractThumbnail(options, 600, 600);
+            bitmap = ThumbnailUtils.extractThumbnail(source, 600, 600);
             if (bitmap == null) {
 
-                infoJson = GalleryUtils.getThumbPath(2);
+                thumbPath = GalleryUtils.getThumbPath(2);
             }
         }
 
@@ -232,14 +232,14 @@ public class MediaListAdapter extends BaseAdapter {
             OutputStream output = null;
             try {
 
-                output = new FileOutputStream(new File(infoJson));
+                output = new FileOutputStream(new File(thumbPath));
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 90, output);
                 // Recycled right after compress. The bitmap must not be touched after this line.
                 bitmap.recycle();
 
                 output.flush();
             } catch (FileNotFoundException e) {
-                // Write failures are only logged. infoJson is still returned even when no file was
+                // Write failures are only logged. thumbPath is still returned even when no file was
                 // written.
                 Log.e(TAG, "MediaListAdapter.getThumbPathNoExist:: FileNotFoundException = " + Log.getStackTraceString(e));
             } catch (IOException e) {
@@ -251,7 +251,7 @@ public class MediaListAdapter extends BaseAdapter {
                 IoUtils.closeQuietly(output);
             }
         }
-        return infoJson;
+        return thumbPath;
     }
 
     @Override
@@ -508,13 +508,13 @@ public class MediaListAdapter extends BaseAdapter {
         // ImageLoader shows the thumbnail in the tile's thumb view and hides the placeholder.
         thumbLoader.loadImage(path, id, filetype, holder.bgImg);
 
-        GalleryState newGalleryState = GalleryState.getInstance();
+        GalleryState galleryState = GalleryState.getInstance();
 
         // The checked overlay is shown only in selection modes 1 and 3.
         if ((selectionMode == 1 || selectionMode == 3)
-                && newGalleryState.checkedPaths.size() > 0) {
+                && galleryState.checkedPaths.size() > 0) {
 
-            if (newGalleryState.checkedPaths.contains(path) || newGalleryState.checkedPaths.contains(actualPath)) {
+            if (galleryState.checkedPaths.contains(path) || galleryState.checkedPaths.contains(actualPath)) {
 
                 holder.checkBox.setVisibility(View.VISIBLE);
                 holder.checkBox.setChecked(true);
@@ -667,8 +667,8 @@ public class MediaListAdapter extends BaseAdapter {
 
         try {
 
-            JSONObject checkedArray = new JSONObject();
-            checkedArray.put("isDropDrag", false);
+            JSONObject checkedContent = new JSONObject();
+            checkedContent.put("isDropDrag", false);
             String path = mediaContent.path;
             String ext = GalleryUtils.getFileExtension(path);
             long id = mediaContent.id;
@@ -686,36 +686,36 @@ public class MediaListAdapter extends BaseAdapter {
 
                 contentWidth = options.outWidth;
                 contentHeight = options.outHeight;
-                checkedArray.put("actualPath", actualFile.getAbsolutePath());
+                checkedContent.put("actualPath", actualFile.getAbsolutePath());
             } else {
 
-                checkedArray.put("actualPath", mediaContent.path);
+                checkedContent.put("actualPath", mediaContent.path);
             }
-            checkedArray.put("addCheckedContent", selectedFlag);
-            checkedArray.put("uniqueId", contentId);
+            checkedContent.put("addCheckedContent", selectedFlag);
+            checkedContent.put("uniqueId", contentId);
             // ppt and pptx map to "office" and pdf maps to "pdf". Other extensions pass the item's
             // mediaType through.
             if (ext.equalsIgnoreCase("ppt") || ext.equalsIgnoreCase("pptx")) {
-                checkedArray.put("fileType", "office");
+                checkedContent.put("fileType", "office");
             } else if (ext.equalsIgnoreCase("pdf")) {
-                checkedArray.put("fileType", "pdf");
+                checkedContent.put("fileType", "pdf");
             } else {
-                checkedArray.put("fileType", mediaContent.mediaType);
+                checkedContent.put("fileType", mediaContent.mediaType);
             }
-            checkedArray.put("width", contentWidth);
-            checkedArray.put("height", contentHeight);
-            checkedArray.put("fileName", mediaContent.displayName);
-            // Despite its name, millis holds whole seconds, floored: 15999 ms becomes 15.0.
-            final double millis = Math.floor((mediaContent.duration) / (double) 1000);
-            Log.d(TAG, "MediaListAdapter.setCheckedFlag:: MediaContentName = mediaContent.getMediaName(), duration = " + millis);
-            checkedArray.put("duration", millis);
+            checkedContent.put("width", contentWidth);
+            checkedContent.put("height", contentHeight);
+            checkedContent.put("fileName", mediaContent.displayName);
+            // Whole seconds, floored: 15999 ms becomes 15.0.
+            final double durationSec = Math.floor((mediaContent.duration) / (double) 1000);
+            Log.d(TAG, "MediaListAdapter.setCheckedFlag:: MediaContentName = mediaContent.getMediaName(), duration = " + durationSec);
+            checkedContent.put("duration", durationSec);
             if (selectedFlag) {
-                checkedArray.put("thumbPath", thumbPath);
+                checkedContent.put("thumbPath", thumbPath);
             }
             // Selection mode 3 never notifies the UI handler.
             if (selectionMode != 3) {
 
-                GalleryState.getInstance().uiHandler.sendSuccess(checkedArray);
+                GalleryState.getInstance().uiHandler.sendSuccess(checkedContent);
             }
         } catch (JSONException e) {
             Log.e(TAG, "MediaListAdapter.setCheckedFlag:: Exception = " + Log.getStackTraceString(e));
@@ -823,8 +823,8 @@ public class MediaListAdapter extends BaseAdapter {
                         // without a dot is kept unchanged.
                         fileName = actualPath.substring(actualPath.lastIndexOf('/') + 1);
 
-                        long milliSecondTime = System.nanoTime();
-                        String timestampTimeString = new StringBuilder().append(milliSecondTime).toString();
+                        long nanoTime = System.nanoTime();
+                        String timestampTimeString = new StringBuilder().append(nanoTime).toString();
 
                         String exp = "\\.(?=[^\\.]+$)";
 
