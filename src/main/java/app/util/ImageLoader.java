@@ -185,7 +185,7 @@ public class ImageLoader {
 				if(null != bitmap){
 					request.imageView.setImageBitmap(bitmap);
 					request.imageView.setVisibility(View.VISIBLE);
-					request.progressView.setVisibility(View.VISIBLE);
+					request.videoIconView.setVisibility(View.VISIBLE);
 					// Once the thumbnail is set, the placeholder and caption are hidden.
 					request.placeholderView.setVisibility(View.GONE);
 					request.captionView.setVisibility(View.GONE);
@@ -197,19 +197,19 @@ public class ImageLoader {
 	public static final class ImageRequest {
 		ImageView imageView;
 		ImageView placeholderView;
-		ImageView progressView;
+		ImageView videoIconView;
 		TextView  captionView;
 		public String url;
 		long mediaId;
 		String mediaType;
 
 		public ImageRequest(String path, ImageView imageView, ImageView placeholderView,
-							ImageView progressView, TextView captionView,
+							ImageView videoIconView, TextView captionView,
 							long mediaId, String mediaType){
 			this.url = path;
 			this.imageView = imageView;
 			this.placeholderView = placeholderView;
-			this.progressView = progressView;
+			this.videoIconView = videoIconView;
 			this.captionView  = captionView;
 			this.mediaId = mediaId;
 			this.mediaType = mediaType;
