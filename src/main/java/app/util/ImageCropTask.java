@@ -174,7 +174,6 @@ public class ImageCropTask extends AsyncTask<Object,Object,Object> {
     }
 
     private static Bitmap cropFromFile(String filePath, int x, int y, int w, int h){
-        Bitmap cropped;
         BitmapFactory.Options o = new BitmapFactory.Options();
         o.inJustDecodeBounds = true;
         // This bounds-only pass fills o.outWidth and o.outHeight without loading pixels.
@@ -185,8 +184,7 @@ public class ImageCropTask extends AsyncTask<Object,Object,Object> {
         // gives w=300.
         w = x + w > bitmap.getWidth() ? bitmap.getWidth()-x : w;
         h = y + h > bitmap.getHeight() ? bitmap.getHeight()-y : h;
-        cropped = Bitmap.createBitmap(bitmap, x, y, w, h);
-        return cropped;
+        return Bitmap.createBitmap(bitmap, x, y, w, h);
     }
 
     private static Bitmap cropWithRegionDecoder(String path, int x, int y, int width, int height) {

@@ -153,8 +153,7 @@ public class ImageLoader {
 				if(bitmap != null){
 					//cache bitmap (thumbnail)
 					outer.memoryCache.put(request.url, bitmap);
-					BitmapDisplayer newAsync = outer.new BitmapDisplayer(bitmap, request);
-					outer.handler.post(newAsync);
+					outer.handler.post(outer.new BitmapDisplayer(bitmap, request));
 				}
 			}
 			catch(Exception e){

@@ -275,13 +275,11 @@ public class LibraryFragment extends Fragment implements android.view.View.OnCli
     try
     {
       mediaItems.clear();
-      MediaListAdapter adapter = galleryAdapter;
-      List<MediaItem> items = mediaItems;
       int selectionMode = GalleryState.getInstance().current.mediaType;
       // The mediaType of 2 set above is overwritten with 0 before the adapter is attached.
-      adapter.mediaType = 0;
-      adapter.mediaItems = items;
-      adapter.selectionMode = selectionMode;
+      galleryAdapter.mediaType = 0;
+      galleryAdapter.mediaItems = mediaItems;
+      galleryAdapter.selectionMode = selectionMode;
       gridView.setAdapter(galleryAdapter);
     }
     catch (Exception e)
@@ -681,11 +679,9 @@ public class LibraryFragment extends Fragment implements android.view.View.OnCli
       // This replaces the list that performSearch filters, so a later search covers only this
       // type.
       mediaItems = BitmapSaver.queryItems(getActivity(), "date_modified DESC", mediaType);
-      MediaListAdapter adapter = galleryAdapter;
-      List<MediaItem> items = mediaItems;
-      adapter.mediaType = mediaType;
-      adapter.mediaItems = items;
-      adapter.selectionMode = selectionMode;
+      galleryAdapter.mediaType = mediaType;
+      galleryAdapter.mediaItems = mediaItems;
+      galleryAdapter.selectionMode = selectionMode;
       dropDownArrow.setImageResource(R.drawable.ss_arrow_down);
       dropdownView.setVisibility(View.GONE);
       mediaTypeText.setText(textId);

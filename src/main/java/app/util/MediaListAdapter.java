@@ -162,7 +162,6 @@ public class MediaListAdapter extends BaseAdapter {
     private String queryThumbPath(long id, boolean isImage) {
 
         Cursor cursor = null;
-        String strThumbPath = null;
 
         try {
 
@@ -192,7 +191,7 @@ public class MediaListAdapter extends BaseAdapter {
                 cursor.close();
             }
         }
-        return strThumbPath;
+        return null;
     }
 
     private String createThumbPath(int position) {
@@ -298,8 +297,7 @@ public class MediaListAdapter extends BaseAdapter {
         double density = displaymetrics.density;
         // Tile size example: widthPixels 1600 and density 2 give 1600 * 24.7 / 100 = 395.2, then *
         // ratio = 181.8, then / 2 = 90.9, floored to 90 dp.
-        double d = Math.floor(displaymetrics.widthPixels * 24.7 / 100 * ratio / density);
-        int scaledBackgroundImgDimension = (int) d;
+        int scaledBackgroundImgDimension = (int) Math.floor(displaymetrics.widthPixels * 24.7 / 100 * ratio / density);
         // Converts the floored dp value back to pixels, so the example above gives 180 px. The
         // floor runs in dp, so the final size is always a whole number of dp.
         scaledBackgroundImgDimension = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, scaledBackgroundImgDimension, displaymetrics);
@@ -768,10 +766,9 @@ public class MediaListAdapter extends BaseAdapter {
             if (progressDialog.isShowing()) {
                 progressDialog.dismiss();
             }
-            MainActivity mainActivity = context;
             // Set before the runnable is posted, so the result it sends is marked as complete.
             GalleryState.getInstance().options.copyComplete = true;
-            mainActivity.runOnUiThread(new UiUpdateRunnable(mainActivity, false));
+            context.runOnUiThread(new UiUpdateRunnable(context, false));
         }
 
         @Override
