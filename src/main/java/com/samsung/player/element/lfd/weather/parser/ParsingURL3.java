@@ -43,7 +43,7 @@ class ParsingURL3 extends AsyncTask<String, Integer, WeatherDataCurrent>
 	@Override
 	protected WeatherDataCurrent doInBackground(String... params)
 	{
-		return parseUrl3Data(jsonStringData);
+		return parseLocationData(jsonStringData);
 	}
 	
 	@Override
@@ -56,28 +56,28 @@ class ParsingURL3 extends AsyncTask<String, Integer, WeatherDataCurrent>
 		super.onPostExecute(validValues);
 	}
 	
-	private WeatherDataCurrent parseUrl3Data(String urlResponse)
+	private WeatherDataCurrent parseLocationData(String urlResponse)
 	{
 		JsonObject jsonObjectTemp = null;
-		JsonObject jsonUrl3Response;
+		JsonObject jsonLocationResponse;
 		// The response must be a top-level JSON object, or this cast fails.
-		jsonUrl3Response = (JsonObject) JsonParser.parse(new StringReader(urlResponse));
+		jsonLocationResponse = (JsonObject) JsonParser.parse(new StringReader(urlResponse));
 		
-		String localizedName = (String) jsonUrl3Response.get("LocalizedName");
+		String localizedName = (String) jsonLocationResponse.get("LocalizedName");
 		// A blank or whitespace-only LocalizedName, e.g. "  ", falls back to EnglishName.
 		if (localizedName == null || localizedName.length() == 0 || localizedName.trim().length() == 0)
 		{
-			dataObj.setCurrentWeatherCity(jsonUrl3Response.get("EnglishName"));
+			dataObj.setCurrentWeatherCity(jsonLocationResponse.get("EnglishName"));
 		}
 		else
-			dataObj.setCurrentWeatherCity(jsonUrl3Response.get("LocalizedName"));
+			dataObj.setCurrentWeatherCity(jsonLocationResponse.get("LocalizedName"));
 		
 		// Country and TimeZone are expected to be nested JSON objects, and the casts rely on it.
-		jsonObjectTemp = (JsonObject) jsonUrl3Response.get("Country");
+		jsonObjectTemp = (JsonObject) jsonLocationResponse.get("Country");
 		dataObj.setCurrentWeatherCountryId(jsonObjectTemp.get("ID"));
 		dataObj.setCurrentWeatherCountry(jsonObjectTemp.get("EnglishName"));
 		
-		jsonObjectTemp = (JsonObject) jsonUrl3Response.get("TimeZone");
+		jsonObjectTemp = (JsonObject) jsonLocationResponse.get("TimeZone");
 		dataObj.setCurrentTimeZone(jsonObjectTemp.get("GmtOffset"));
 		
 		return dataObj;

@@ -45,7 +45,7 @@ class ParsingURL4 extends AsyncTask<String, R.integer, WeatherDataCurrent>
 	@Override
 	protected WeatherDataCurrent doInBackground(String... params)
 	{
-		return parseUrl4Data(jsonStringData);
+		return parseHourlyForecastData(jsonStringData);
 	}
 	
 	@Override
@@ -59,12 +59,12 @@ class ParsingURL4 extends AsyncTask<String, R.integer, WeatherDataCurrent>
 		super.onPostExecute(validValues);
 	}
 	
-	private WeatherDataCurrent parseUrl4Data(String urlResponse)
+	private WeatherDataCurrent parseHourlyForecastData(String urlResponse)
 	{
 		JsonObject jsonObjectTemp = null;
-		JsonArray jsonUrl4Response;
+		JsonArray jsonHourlyForecastResponse;
 		// The response must be a top-level JSON array with one object per hour, in order.
-		jsonUrl4Response = (JsonArray) JsonParser.parse(new StringReader(urlResponse));
+		jsonHourlyForecastResponse = (JsonArray) JsonParser.parse(new StringReader(urlResponse));
 		WeatherDataHourly.EachHourData eachHourData = null;
 		// weatherRequestType is null until setWeatherRequestType is called, so it must be set
 		// before execute or nothing is parsed.
@@ -79,7 +79,7 @@ class ParsingURL4 extends AsyncTask<String, R.integer, WeatherDataCurrent>
 				for (int i = 0; i < eachHourDatas.length; i++)
 				{
 					eachHourData = eachHourDatas[i];
-					jsonObjectTemp = (JsonObject) jsonUrl4Response.get(i);
+					jsonObjectTemp = (JsonObject) jsonHourlyForecastResponse.get(i);
 					
 					// Description, icon and temperature for slot 0 come from dataObj, so the
 					// current conditions must already be filled in before this task runs. Only
