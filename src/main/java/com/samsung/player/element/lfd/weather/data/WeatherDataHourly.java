@@ -25,7 +25,7 @@ public class WeatherDataHourly extends WeatherDataCurrent
         private Object time;
         private Object weatherDesc;
         private Object weatherIcon;
-        private Object weatherIcon2;
+        private Object currentWeatherIcon;
         private Object epochTimeInMillis;
         private Object temperature;
 
@@ -44,9 +44,9 @@ public class WeatherDataHourly extends WeatherDataCurrent
             this.weatherIcon = weatherIcon;
         }
 
-        public void setWeatherIcon2(Object weatherIcon2)
+        public void setCurrentWeatherIcon(Object currentWeatherIcon)
         {
-            this.weatherIcon2 = weatherIcon2;
+            this.currentWeatherIcon = currentWeatherIcon;
         }
 
         public void setEpochTimeInMillis(Object epochTimeInMillis)

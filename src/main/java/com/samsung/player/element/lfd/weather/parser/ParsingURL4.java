@@ -91,7 +91,7 @@ class ParsingURL4 extends AsyncTask<String, R.integer, WeatherDataCurrent>
 						AppLog.log("ROBIN 1 " + jsonObjectTemp.get("DateTime"));
 						eachHourData.setWeatherDesc(dataObj.getCurrentWeatherDesc());
 						AppLog.log("ROBIN 2 " + dataObj.getCurrentWeatherDesc());
-						eachHourData.setWeatherIcon2(dataObj.getCurrentWeatherIcon());
+						eachHourData.setCurrentWeatherIcon(dataObj.getCurrentWeatherIcon());
 						AppLog.log("ROBIN 3 " + dataObj.getCurrentWeatherIcon());
 						eachHourData.setEpochTimeInMillis(jsonObjectTemp.get("EpochDateTime"));
 						AppLog.log("ROBIN 4 " + jsonObjectTemp.get("EpochDateTime"));
