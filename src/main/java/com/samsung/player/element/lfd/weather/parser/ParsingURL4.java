@@ -1,6 +1,5 @@
 package com.samsung.player.element.lfd.weather.parser;
 
-import android.R;
 import android.os.AsyncTask;
 
 import com.samsung.player.element.lfd.weather.WeatherRequest;
@@ -18,7 +17,7 @@ import util.JsonParser;
  * Parses an hourly forecast JSON array into dataObj. Only HOURLY requests whose dataObj is a
  * WeatherDataHourly are filled; in every other case dataObj is returned unchanged.
  */
-class ParsingURL4 extends AsyncTask<String, R.integer, WeatherDataCurrent>
+class ParsingURL4 extends AsyncTask<String, Integer, WeatherDataCurrent>
 {
 	private WeatherDataCurrent			dataObj;
 	private String						jsonStringData;
