@@ -80,9 +80,9 @@ public class MediaRssView extends RelativeLayout {
 			// For an empty or null list, builds a w by h placeholder with a light background, the
 			// icon at top right and the feed URL centred.
 			relMediaRssImgView = new RelativeLayout(context);
-			LayoutParams params1 = new LayoutParams(w, h);
+			LayoutParams placeholderParams = new LayoutParams(w, h);
 			relMediaRssImgView.setBackgroundColor(Color.parseColor("#eaf4ff"));
-			relMediaRssImgView.setLayoutParams(params1);
+			relMediaRssImgView.setLayoutParams(placeholderParams);
 
 			mediaRSSIcon = new ImageView(context);
 			mediaRSSIcon.setBackgroundResource(R.drawable.ss_icon_media_rss);
@@ -94,10 +94,10 @@ public class MediaRssView extends RelativeLayout {
 			txtMediaRssUrl.setTextSize(24);
 			txtMediaRssUrl.setTextColor(Color.BLACK);
 			txtMediaRssUrl.setText(rssElementProperties.getMediaRssUrl());
-			LayoutParams params2 = new LayoutParams(LayoutParams.WRAP_CONTENT,
+			LayoutParams urlParams = new LayoutParams(LayoutParams.WRAP_CONTENT,
 					LayoutParams.WRAP_CONTENT);
-			params2.addRule(RelativeLayout.CENTER_IN_PARENT);
-			relMediaRssImgView.addView(txtMediaRssUrl, params2);
+			urlParams.addRule(RelativeLayout.CENTER_IN_PARENT);
+			relMediaRssImgView.addView(txtMediaRssUrl, urlParams);
 			addView(relMediaRssImgView);
 		}
 	}
@@ -135,11 +135,11 @@ public class MediaRssView extends RelativeLayout {
 			// transparent.
 			videoView.setBackgroundColor(Color.WHITE);
 			videoView.setVideoURI(videoURI);
-			RelativeLayout.LayoutParams lp2 = new RelativeLayout.LayoutParams(
+			RelativeLayout.LayoutParams videoParams = new RelativeLayout.LayoutParams(
 					RelativeLayout.LayoutParams.MATCH_PARENT,
 					RelativeLayout.LayoutParams.MATCH_PARENT);
-			lp2.addRule(RelativeLayout.CENTER_IN_PARENT);
-			videoView.setLayoutParams(lp2);
+			videoParams.addRule(RelativeLayout.CENTER_IN_PARENT);
+			videoView.setLayoutParams(videoParams);
 			addView(videoView);
 			videoView.requestFocus();
 		} catch (Exception e) {
@@ -149,8 +149,8 @@ public class MediaRssView extends RelativeLayout {
 
 		videoView.setOnInfoListener(new MediaPlayer.OnInfoListener() {
 			@Override
-			public boolean onInfo(MediaPlayer arg0, int arg1, int arg2) {
-				switch (arg1) {
+			public boolean onInfo(MediaPlayer mp, int what, int extra) {
+				switch (what) {
 				case MediaPlayer.MEDIA_INFO_BUFFERING_START:
 					logger.log("MEDIA_INFO_BUFFERING_START");
 					break;
@@ -179,7 +179,7 @@ public class MediaRssView extends RelativeLayout {
 
 		videoView.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 			@Override
-			public void onCompletion(MediaPlayer arg0) {
+			public void onCompletion(MediaPlayer mp) {
 				// Advances and wraps; with 3 items, index 2 goes to 0. The finished view is
 				// removed before the next item adds its own.
 				initialURLIndex++;
