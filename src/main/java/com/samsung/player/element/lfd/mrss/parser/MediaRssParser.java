@@ -72,7 +72,7 @@ public class MediaRssParser extends DefaultHandler {
 		} else {
 			// Only names that match one of the first five AppConstants.mediaRssFields entries get
 			// a non-empty tag; any other element clears the tag, so its text is dropped.
-			currentItemTag = itemIndexFromString(qName);
+			currentItemTag = trackedFieldName(qName);
 			// media:content and media:thumbnail carry their data in attributes and write into the
 			// currentItem set by an enclosing item; outside an item they are ignored.
 			if (isParsing && qName.equalsIgnoreCase("media:content")) {
@@ -112,7 +112,7 @@ public class MediaRssParser extends DefaultHandler {
 	 * Returns the name unchanged when it matches, ignoring case, one of the first five configured
 	 * field names; otherwise returns an empty string.
 	 */
-	private String itemIndexFromString(String name) {
+	private String trackedFieldName(String name) {
 
 		for (int i = 0; i < 5; i++) {
 			if (name.equalsIgnoreCase(AppConstants.mediaRssFields[i])) {
