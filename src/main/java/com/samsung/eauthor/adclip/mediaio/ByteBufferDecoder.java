@@ -163,7 +163,7 @@ public class ByteBufferDecoder implements Decoder {
 
 					Log.i(TAG, "Format retrieve from media Extractor-----::"
 							+ format);
-					mDurationUsec = (long) format.getLong(MediaFormat.KEY_DURATION);
+					mDurationUsec = format.getLong(MediaFormat.KEY_DURATION);
 
 					// Calculate the frame rate when the container does not provide one
 					if (!format.containsKey(MediaFormat.KEY_FRAME_RATE)) {
@@ -175,7 +175,7 @@ public class ByteBufferDecoder implements Decoder {
 						// The frame rate is written back into the format so that configure()
 						// receives it.
 						format.setInteger(MediaFormat.KEY_FRAME_RATE,
-								(int) mFrameRate);
+								mFrameRate);
 					} else {
 
 						mFrameRate = format.getInteger(MediaFormat.KEY_FRAME_RATE);

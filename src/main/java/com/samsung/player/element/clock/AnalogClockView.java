@@ -367,7 +367,7 @@ public class AnalogClockView extends EffectImageTextureView {
         this.clockBitmap = bitmap;
         // The renderer is created after width and height are set because its constructor reads
         // them; mkey is only read on the first frame.
-        imageRenderer = (ImageRenderer) new AnalogClockRenderer();
+        imageRenderer = new AnalogClockRenderer();
         setRenderer(imageRenderer);
         this.mkey = mkey;
     }
@@ -386,7 +386,7 @@ public class AnalogClockView extends EffectImageTextureView {
         AppLog.log("AnalogClockView.AnalogClockView() :: width = " + AnalogClockView.this.width + ", height = " + AnalogClockView.this.height
                 + ", lineLength = " + lineLength);
         this.clockBitmap = bitmap;
-        imageRenderer = (ImageRenderer) new AnalogClockRenderer();
+        imageRenderer = new AnalogClockRenderer();
         setRenderer(imageRenderer);
         this.mkey = mkey;
         // Read on every frame, so setting it after the renderer is created still takes effect.

@@ -307,15 +307,14 @@ public class MediaRssPlayer extends ElementPlayer {
 								// Stops any running display rotation before the list is replaced.
 								rssDisplayThreadPool.shutdownNow();
 							}
-							// The cast requires the parser to return an ArrayList.
-							itemlist = (ArrayList<MediaRssNewsItem>) latestItemlist;
+							itemlist = latestItemlist;
 						}
 					} else {
 						if(rssDisplayThreadPool != null){
 							rssDisplayThreadPool.shutdownNow();
 						}
 						updated = true;
-						itemlist = (ArrayList<MediaRssNewsItem>) latestItemlist;
+						itemlist = latestItemlist;
 					}
 				}
 			}
