@@ -76,8 +76,7 @@ public class AnalogClockPlayer extends ElementPlayer
 	public Object getExistingState()
 	{
 		// No state is carried over, which matches the empty restoreSavedState and updatePlayer.
-		Object oldState = new Object();
-		return oldState;
+		return new Object();
 	}
 	
 	/**

@@ -49,8 +49,7 @@ public final class ImagePlayer extends ElementPlayer {
 	 * class.
 	 */
 	static ImagePlayer constructPlayer(ElementProperties imageProperties, Context context, String eventId) {
-		ImagePlayer player = new ImagePlayer(imageProperties, context, eventId);
-		return player;
+		return new ImagePlayer(imageProperties, context, eventId);
 	}
 	
 	

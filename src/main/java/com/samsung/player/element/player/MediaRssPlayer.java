@@ -65,8 +65,7 @@ public class MediaRssPlayer extends ElementPlayer {
 	}
 
 	static MediaRssPlayer constructPlayer(ElementProperties props, Context context, String eventId) { 
-		MediaRssPlayer Player = new MediaRssPlayer(props, context, eventId); 
-		return Player; 
+		return new MediaRssPlayer(props, context, eventId); 
 	}
 
 	

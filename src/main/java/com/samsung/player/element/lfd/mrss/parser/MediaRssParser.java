@@ -156,11 +156,10 @@ public class MediaRssParser extends DefaultHandler {
 				currentItem.setDate(builderObject.toString());
 				break;
 			case "media:description":
-				String abcd = builderObject.toString();
 				// Complete tags are stripped first, then a tag cut off by a line break, then
 				// everything up to the first leftover '>'. For example, "ab> text" becomes "
 				// text".
-				String htmlStr = abcd.replaceAll("<(.*?)\\>", ""); // Remove
+				String htmlStr = builderObject.toString().replaceAll("<(.*?)\\>", ""); // Remove
 																	// HTML Tag
 				htmlStr = htmlStr.replaceAll("<(.*?)\\\n", ""); // Removes
 																// all
