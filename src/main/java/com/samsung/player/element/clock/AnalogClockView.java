@@ -202,22 +202,22 @@ public class AnalogClockView extends EffectImageTextureView {
             Config bitmapConfig = Config.ARGB_8888;
             // Views with the same key and size share one cached bitmap, e.g. key "a" at 400x300
             // uses "a400_300".
-            String s = mkey + width + "_" + height;
-            currentBitmap = imageLruCache.memoryCache.get(s);
+            String cacheKey = mkey + width + "_" + height;
+            currentBitmap = imageLruCache.memoryCache.get(cacheKey);
             if (currentBitmap == null) {
                 currentBitmap = Bitmap.createBitmap(width, height, bitmapConfig);
                 // Checks again before putting so an entry already under this key is not replaced.
-                if (imageLruCache.memoryCache.get(s) == null) {
-                    imageLruCache.memoryCache.put(s, currentBitmap);
+                if (imageLruCache.memoryCache.get(cacheKey) == null) {
+                    imageLruCache.memoryCache.put(cacheKey, currentBitmap);
                 }
                 AppLog.log("AnalogClockView.AnalogClockRenderer.setCurrentBitmap() :: currentBitmap not in cache");
             } else if (currentBitmap.isRecycled()) {
                 AppLog.log("AnalogClockView.AnalogClockRenderer.setCurrentBitmap() :: currentBitmap is recycled, adding again the bitmap to lru cacahe");
-                AppLog.log("ImageLruCache.removeBitmapFromMemCache() :: key = " + s);
-                imageLruCache.memoryCache.remove(s);
+                AppLog.log("ImageLruCache.removeBitmapFromMemCache() :: key = " + cacheKey);
+                imageLruCache.memoryCache.remove(cacheKey);
                 currentBitmap = Bitmap.createBitmap(width, height, bitmapConfig);
-                if (imageLruCache.memoryCache.get(s) == null) {
-                    imageLruCache.memoryCache.put(s, currentBitmap);
+                if (imageLruCache.memoryCache.get(cacheKey) == null) {
+                    imageLruCache.memoryCache.put(cacheKey, currentBitmap);
                 }
             }
         }

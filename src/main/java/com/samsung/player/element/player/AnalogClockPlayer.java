@@ -45,26 +45,26 @@ public class AnalogClockPlayer extends ElementPlayer
 	/**
 	 * Constructs a AnalogClockPlayer with the specified properties.
 	 * 
-	 * @param p the element properties.
-	 * @param c the application context.
+	 * @param elementProperties the element properties.
+	 * @param context the application context.
 	 * @param wId the window ID.
 	 */
-	protected AnalogClockPlayer(ElementProperties p, Context c, String wId)
+	protected AnalogClockPlayer(ElementProperties elementProperties, Context context, String wId)
 	{
-		super(p, c, wId);
+		super(elementProperties, context, wId);
 	}
 	
 	/**
 	 * Factory method for AnalogClockPlayer.
 	 * 
-	 * @param p the element properties.
-	 * @param c the application context.
+	 * @param elementProperties the element properties.
+	 * @param context the application context.
 	 * @param wId the window ID.
 	 * @return instance of AnalogClockPlayer
 	 */
-	static AnalogClockPlayer constructPlayer(ElementProperties p, Context c, String wId)
+	static AnalogClockPlayer constructPlayer(ElementProperties elementProperties, Context context, String wId)
 	{
-		return new AnalogClockPlayer(p, c, wId);
+		return new AnalogClockPlayer(elementProperties, context, wId);
 	}
 	
 	/**

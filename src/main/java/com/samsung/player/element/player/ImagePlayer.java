@@ -85,7 +85,7 @@ public final class ImagePlayer extends ElementPlayer {
 		// A negative value means no out effect. The default -1 skips setOutEffect at the end of
 		// this method.
 		outEffectDelayMillis = elementProperties.getOutEffectDelayMillis();
-		long s = System.currentTimeMillis();
+		long startMillis = System.currentTimeMillis();
 		boolean isGifFile = false;
 
 		ImageElementProperties imageElementProperties = (ImageElementProperties) elementProperties;
@@ -210,7 +210,7 @@ public final class ImagePlayer extends ElementPlayer {
 
 		// Milliseconds spent building the view. For example, a start of 1000 and an end of 1250
 		// give 250.
-		elementLoadDelay = System.currentTimeMillis() - s;
+		elementLoadDelay = System.currentTimeMillis() - startMillis;
 	}
 
 	@Override
