@@ -35,7 +35,7 @@ import app.util.IoUtils;
 import app.util.Typefaces;
 
 /**
- * Renders text into an offscreen bitmap on every GL frame. Depending on index, the text either
+ * Renders text into an offscreen bitmap on every GL frame. Depending on direction, the text either
  * scrolls in one of four directions or is drawn as a static wrapped layout.
  */
 public class AnimatedTextView extends EffectImageTextureView
@@ -136,7 +136,7 @@ public class AnimatedTextView extends EffectImageTextureView
     
     private String textFilePath;
     
-    private int index;
+    private int direction;
 
     /**
      * The pattern is a regular expression compiled on each call. A null string or a null pattern
@@ -332,8 +332,8 @@ public class AnimatedTextView extends EffectImageTextureView
             finalSpeed = 450000 / speed;
         }
 
-        // Horizontal scrolls (index 1 and 2) take 70% longer, so 4500 becomes 7650.
-        if (index == 2 || index == 1) {
+        // Horizontal scrolls (direction 1 and 2) take 70% longer, so 4500 becomes 7650.
+        if (direction == 2 || direction == 1) {
             finalSpeed = (finalSpeed * 170) / 100;
         }
 
@@ -886,9 +886,9 @@ public class AnimatedTextView extends EffectImageTextureView
             canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
             canvas.drawPaint(paintobj);
 
-            // index 1 is left to right, 2 right to left, 3 top to bottom, 4 bottom to top;
+            // direction 1 is left to right, 2 right to left, 3 top to bottom, 4 bottom to top;
             // anything else is a static layout.
-            switch (index)
+            switch (direction)
             {
                 case 1:
                     drawLeftToRightDirection(canvas);
@@ -954,7 +954,7 @@ public class AnimatedTextView extends EffectImageTextureView
 
     public AnimatedTextView(Context context, String txt, ForecastItem pgElement, int direction, int width, int height, String textFilePath) {
 
-        // Fields are set before init(), which reads text, pgElement, height, index and
+        // Fields are set before init(), which reads text, pgElement, height, direction and
         // textFilePath. The renderer is set afterwards, so its first frame sees the configured
         // paints.
         super(context);
@@ -966,7 +966,7 @@ public class AnimatedTextView extends EffectImageTextureView
         this.height = height;
         viewWidth = width;
         viewHeight = height;
-        index = direction;
+        this.direction = direction;
         this.textFilePath = textFilePath;
         init();
         imageRenderer = new TextRenderer();
