@@ -232,7 +232,7 @@ public class AnalogClockPlayer extends ElementPlayer
 	 * Update player - no op.
 	 */
 	@Override
-	protected void updatePlayer(Object oldPlayerState)
+	protected void updatePlayer(Object content)
 	{
 	}
 	
