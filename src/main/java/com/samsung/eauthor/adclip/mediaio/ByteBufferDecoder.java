@@ -369,7 +369,7 @@ public class ByteBufferDecoder implements Decoder {
 					int MCBufferLength = (int) (GetWidth() * GetHeight() * 1.5);
 					if (Yuv.length >= MCBufferLength) {
 						ByteBuffer buffer;
-						if (Build.VERSION.SDK_INT >= 21) {
+						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 							// The copy is taken on a duplicate so that position and limit changes
 							// leave the codec's own buffer untouched.
 							buffer = mDecoder.getOutputBuffer(decoderStatus)
