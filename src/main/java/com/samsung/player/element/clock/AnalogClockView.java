@@ -202,22 +202,22 @@ public class AnalogClockView extends EffectImageTextureView {
             Config bitmapConfig = Config.ARGB_8888;
             // Views with the same key and size share one cached bitmap, e.g. key "a" at 400x300
             // uses "a400_300".
-            String s = mkey + width + "_" + height;
-            currentBitmap = imageLruCache.memoryCache.get(s);
+            String cacheKey = mkey + width + "_" + height;
+            currentBitmap = imageLruCache.memoryCache.get(cacheKey);
             if (currentBitmap == null) {
                 currentBitmap = Bitmap.createBitmap(width, height, bitmapConfig);
                 // Checks again before putting so an entry already under this key is not replaced.
-                if (imageLruCache.memoryCache.get(s) == null) {
-                    imageLruCache.memoryCache.put(s, currentBitmap);
+                if (imageLruCache.memoryCache.get(cacheKey) == null) {
+                    imageLruCache.memoryCache.put(cacheKey, currentBitmap);
                 }
                 AppLog.log("AnalogClockView.AnalogClockRenderer.setCurrentBitmap() :: currentBitmap not in cache");
             } else if (currentBitmap.isRecycled()) {
                 AppLog.log("AnalogClockView.AnalogClockRenderer.setCurrentBitmap() :: currentBitmap is recycled, adding again the bitmap to lru cacahe");
-                AppLog.log("ImageLruCache.removeBitmapFromMemCache() :: key = " + s);
-                imageLruCache.memoryCache.remove(s);
+                AppLog.log("ImageLruCache.removeBitmapFromMemCache() :: key = " + cacheKey);
+                imageLruCache.memoryCache.remove(cacheKey);
                 currentBitmap = Bitmap.createBitmap(width, height, bitmapConfig);
-                if (imageLruCache.memoryCache.get(s) == null) {
-                    imageLruCache.memoryCache.put(s, currentBitmap);
+                if (imageLruCache.memoryCache.get(cacheKey) == null) {
+                    imageLruCache.memoryCache.put(cacheKey, currentBitmap);
                 }
             }
         }
@@ -367,7 +367,7 @@ public class AnalogClockView extends EffectImageTextureView {
         this.clockBitmap = bitmap;
         // The renderer is created after width and height are set because its constructor reads
         // them; mkey is only read on the first frame.
-        imageRenderer = (ImageRenderer) new AnalogClockRenderer();
+        imageRenderer = new AnalogClockRenderer();
         setRenderer(imageRenderer);
         this.mkey = mkey;
     }
@@ -386,7 +386,7 @@ public class AnalogClockView extends EffectImageTextureView {
         AppLog.log("AnalogClockView.AnalogClockView() :: width = " + AnalogClockView.this.width + ", height = " + AnalogClockView.this.height
                 + ", lineLength = " + lineLength);
         this.clockBitmap = bitmap;
-        imageRenderer = (ImageRenderer) new AnalogClockRenderer();
+        imageRenderer = new AnalogClockRenderer();
         setRenderer(imageRenderer);
         this.mkey = mkey;
         // Read on every frame, so setting it after the renderer is created still takes effect.

@@ -65,8 +65,7 @@ public class MediaRssPlayer extends ElementPlayer {
 	}
 
 	static MediaRssPlayer constructPlayer(ElementProperties props, Context context, String eventId) { 
-		MediaRssPlayer Player = new MediaRssPlayer(props, context, eventId); 
-		return Player; 
+		return new MediaRssPlayer(props, context, eventId); 
 	}
 
 	
@@ -307,15 +306,14 @@ public class MediaRssPlayer extends ElementPlayer {
 								// Stops any running display rotation before the list is replaced.
 								rssDisplayThreadPool.shutdownNow();
 							}
-							// The cast requires the parser to return an ArrayList.
-							itemlist = (ArrayList<MediaRssNewsItem>) latestItemlist;
+							itemlist = latestItemlist;
 						}
 					} else {
 						if(rssDisplayThreadPool != null){
 							rssDisplayThreadPool.shutdownNow();
 						}
 						updated = true;
-						itemlist = (ArrayList<MediaRssNewsItem>) latestItemlist;
+						itemlist = latestItemlist;
 					}
 				}
 			}

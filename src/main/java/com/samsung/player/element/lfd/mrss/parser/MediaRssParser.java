@@ -72,7 +72,7 @@ public class MediaRssParser extends DefaultHandler {
 		} else {
 			// Only names that match one of the first five AppConstants.mediaRssFields entries get
 			// a non-empty tag; any other element clears the tag, so its text is dropped.
-			currentItemTag = itemIndexFromString(qName);
+			currentItemTag = trackedFieldName(qName);
 			// media:content and media:thumbnail carry their data in attributes and write into the
 			// currentItem set by an enclosing item; outside an item they are ignored.
 			if (isParsing && qName.equalsIgnoreCase("media:content")) {
@@ -112,7 +112,7 @@ public class MediaRssParser extends DefaultHandler {
 	 * Returns the name unchanged when it matches, ignoring case, one of the first five configured
 	 * field names; otherwise returns an empty string.
 	 */
-	private String itemIndexFromString(String name) {
+	private String trackedFieldName(String name) {
 
 		for (int i = 0; i < 5; i++) {
 			if (name.equalsIgnoreCase(AppConstants.mediaRssFields[i])) {
@@ -156,11 +156,10 @@ public class MediaRssParser extends DefaultHandler {
 				currentItem.setDate(builderObject.toString());
 				break;
 			case "media:description":
-				String abcd = builderObject.toString();
 				// Complete tags are stripped first, then a tag cut off by a line break, then
 				// everything up to the first leftover '>'. For example, "ab> text" becomes "
 				// text".
-				String htmlStr = abcd.replaceAll("<(.*?)\\>", ""); // Remove
+				String htmlStr = builderObject.toString().replaceAll("<(.*?)\\>", ""); // Remove
 																	// HTML Tag
 				htmlStr = htmlStr.replaceAll("<(.*?)\\\n", ""); // Removes
 																// all

@@ -1,6 +1,5 @@
 package com.samsung.player.element.lfd.weather.parser;
 
-import android.R;
 import android.os.AsyncTask;
 
 import com.samsung.player.element.lfd.weather.WeatherRequest;
@@ -18,7 +17,7 @@ import util.JsonParser;
  * Parses an hourly forecast JSON array into dataObj. Only HOURLY requests whose dataObj is a
  * WeatherDataHourly are filled; in every other case dataObj is returned unchanged.
  */
-class ParsingURL4 extends AsyncTask<String, R.integer, WeatherDataCurrent>
+class ParsingURL4 extends AsyncTask<String, Integer, WeatherDataCurrent>
 {
 	private WeatherDataCurrent			dataObj;
 	private String						jsonStringData;
@@ -45,7 +44,7 @@ class ParsingURL4 extends AsyncTask<String, R.integer, WeatherDataCurrent>
 	@Override
 	protected WeatherDataCurrent doInBackground(String... params)
 	{
-		return parseUrl4Data(jsonStringData);
+		return parseHourlyForecastData(jsonStringData);
 	}
 	
 	@Override
@@ -59,12 +58,12 @@ class ParsingURL4 extends AsyncTask<String, R.integer, WeatherDataCurrent>
 		super.onPostExecute(validValues);
 	}
 	
-	private WeatherDataCurrent parseUrl4Data(String urlResponse)
+	private WeatherDataCurrent parseHourlyForecastData(String urlResponse)
 	{
 		JsonObject jsonObjectTemp = null;
-		JsonArray jsonUrl4Response;
+		JsonArray jsonHourlyForecastResponse;
 		// The response must be a top-level JSON array with one object per hour, in order.
-		jsonUrl4Response = (JsonArray) JsonParser.parse(new StringReader(urlResponse));
+		jsonHourlyForecastResponse = (JsonArray) JsonParser.parse(new StringReader(urlResponse));
 		WeatherDataHourly.EachHourData eachHourData = null;
 		// weatherRequestType is null until setWeatherRequestType is called, so it must be set
 		// before execute or nothing is parsed.
@@ -79,7 +78,7 @@ class ParsingURL4 extends AsyncTask<String, R.integer, WeatherDataCurrent>
 				for (int i = 0; i < eachHourDatas.length; i++)
 				{
 					eachHourData = eachHourDatas[i];
-					jsonObjectTemp = (JsonObject) jsonUrl4Response.get(i);
+					jsonObjectTemp = (JsonObject) jsonHourlyForecastResponse.get(i);
 					
 					// Description, icon and temperature for slot 0 come from dataObj, so the
 					// current conditions must already be filled in before this task runs. Only
@@ -91,7 +90,7 @@ class ParsingURL4 extends AsyncTask<String, R.integer, WeatherDataCurrent>
 						AppLog.log("ROBIN 1 " + jsonObjectTemp.get("DateTime"));
 						eachHourData.setWeatherDesc(dataObj.getCurrentWeatherDesc());
 						AppLog.log("ROBIN 2 " + dataObj.getCurrentWeatherDesc());
-						eachHourData.setWeatherIcon2(dataObj.getCurrentWeatherIcon());
+						eachHourData.setCurrentWeatherIcon(dataObj.getCurrentWeatherIcon());
 						AppLog.log("ROBIN 3 " + dataObj.getCurrentWeatherIcon());
 						eachHourData.setEpochTimeInMillis(jsonObjectTemp.get("EpochDateTime"));
 						AppLog.log("ROBIN 4 " + jsonObjectTemp.get("EpochDateTime"));
