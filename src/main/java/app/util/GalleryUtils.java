@@ -34,7 +34,7 @@ public class GalleryUtils {
 	 */
 	public static final String thumbDirectory = Environment.getExternalStorageDirectory().getAbsolutePath() + "/.EAuthorThumb/";
 
-	public static boolean sInitialized = false;
+	public static boolean galleryOpen = false;
 
 	/**
 	 * TAG used by the Log statements

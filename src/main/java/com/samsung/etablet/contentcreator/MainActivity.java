@@ -653,7 +653,7 @@ public class MainActivity extends CordovaActivity implements SelectionListener {
             AppUtils.setAppInitialized(prefs);
             AppSettings settings = AppSettings.getInstance();
             if (settings.refreshNeeded) {
-                if (libraryFragment != null && libraryFragment.isVisible() && GalleryUtils.sInitialized) {
+                if (libraryFragment != null && libraryFragment.isVisible() && GalleryUtils.galleryOpen) {
                     libraryFragment.showContents(libraryFragment.selectedMediaType);
                 }
                 settings.refreshNeeded = false;

@@ -78,7 +78,7 @@ public class UiHandler extends CordovaPlugin
 				// back to false, 0 or an empty string.
 				Boolean isGalleryOpen = args.getBoolean(0);
 				
-				GalleryUtils.sInitialized = isGalleryOpen;
+				GalleryUtils.galleryOpen = isGalleryOpen;
 				state.current.mediaType = args.getInt(1); /*Contents Filter*/
 				state.current.changed = true;
 				state.options.screenFriendlyName = args.optString(2); /*Screen Friendly Name*/	
