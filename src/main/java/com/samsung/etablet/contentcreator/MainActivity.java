@@ -710,8 +710,7 @@ public class MainActivity extends CordovaActivity implements SelectionListener {
     public void onResume() {
         super.onResume();
         // Without storage permission onStart has sent 2, which stays the page's last event.
-        if(eventBridge != null && (!AppUtils.isRuntimePermissionSupported()
-                || AppUtils.hasPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE))) {
+        if(eventBridge != null && AppUtils.hasPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
             PluginResult event = new PluginResult(PluginResult.Status.OK, 1);
             event.setKeepCallback(true);
             eventBridge.sendPluginResult(event);
