@@ -173,13 +173,8 @@ public class PreviewTest {
 				MediaRssView view = (MediaRssView) ((ViewGroup) screen(preview).getChildAt(0)).getChildAt(0);
 				assertTrue(view.getChildAt(0) instanceof RelativeLayout);
 				feedSent[0].countDown();
-				long end = System.currentTimeMillis() + 10000;
-				while (!(view.getChildAt(0) instanceof ImageView) && System.currentTimeMillis() < end) {
-					shadowOf(Looper.getMainLooper()).idle();
-					Thread.sleep(50);
-				}
+				Bitmap shown = awaitPicture(view);
 				assertEquals(1, view.getChildCount());
-				Bitmap shown = ((BitmapDrawable) ((ImageView) view.getChildAt(0)).getDrawable()).getBitmap();
 				assertNotNull(shown);
 				assertEquals(64, shown.getWidth()); // the served picture, not an empty one
 				assertEquals(32, shown.getHeight());
@@ -223,12 +218,7 @@ public class PreviewTest {
 						call("[{'type':'MRSS','width':300,'height':200,'reloadDurationValue':5,'displayCycleValue':0,"
 								+ "'mediaRssUrl':'127.0.0.1:" + host.getAddress().getPort() + "/feed.xml'}]")).setup();
 				MediaRssView view = (MediaRssView) ((ViewGroup) screen(preview).getChildAt(0)).getChildAt(0);
-				long end = System.currentTimeMillis() + 10000;
-				while (!(view.getChildAt(0) instanceof ImageView) && System.currentTimeMillis() < end) {
-					shadowOf(Looper.getMainLooper()).idle();
-					Thread.sleep(50);
-				}
-				Bitmap shown = ((BitmapDrawable) ((ImageView) view.getChildAt(0)).getDrawable()).getBitmap();
+				Bitmap shown = awaitPicture(view);
 				assertEquals(i + ": the served picture", 64, shown.getWidth());
 				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(i == 0 ? 1 : 60));
 				if (i == 0) {
@@ -243,6 +233,16 @@ public class PreviewTest {
 		} finally {
 			host.stop(0);
 		}
+	}
+
+	/** Runs the main looper for up to 10 s until the view shows a picture, and gives its bitmap. */
+	private static Bitmap awaitPicture(MediaRssView view) throws Exception {
+		long end = System.currentTimeMillis() + 10000;
+		while (!(view.getChildAt(0) instanceof ImageView) && System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(50);
+		}
+		return ((BitmapDrawable) ((ImageView) view.getChildAt(0)).getDrawable()).getBitmap();
 	}
 
 	private static String feed(int items) {
